@@ -1,0 +1,202 @@
+package ch.fst.hector;
+
+import ch.fst.hector.module.Module;
+import ch.fst.hector.module.ModulesManager;
+import ch.fst.hector.ui.window.Window;
+import ch.fst.hector.ui.window.WindowsManager;
+import ch.fst.hector.update.UpdatesManager;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.jar.JarFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.apache.log4j.PropertyConfigurator;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/**
+ * Starts the program in the test's JVM as its main method does, from the built working directory,
+ * goes through the evaluation window's Demo button to the workspace, and runs code on its UI
+ * thread.
+ */
+public class ProgramRun {
+
+	public static final long TIMEOUT = 30000;
+
+	/**
+	 * Starts with a new profile whose configuration lists only the given modules.
+	 */
+	public static void start(String... modules) throws Exception {
+		File home = new File(System.getProperty("user.home"));
+		deleteTree(home);
+		new File(ModulesManager.MODULES_DIRECTORY_NAME).mkdirs();
+		writeProfileConfig(new File(home, "Hector/default/config/hector.xml"), Arrays.asList(modules));
+		Thread uiThread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					PropertyConfigurator.configure("extensions/logging.properties");
+					Hector.modulesManager = new ModulesManager();
+					Hector.updatesManager = new UpdatesManager();
+					UpdatesManager.cleanUpdateDirectory();
+					hectorMethod("configureHector").invoke(null);
+					hectorMethod("launchUI").invoke(null);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, "hector-ui");
+		uiThread.setDaemon(true);
+		uiThread.start();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return Hector.hectorDisplay != null;
+			}
+		});
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return isShown("demo");
+			}
+		});
+		ui(new Callable<Object>() {
+			public Object call() {
+				press(button(window("demo").getWindowShell(), "Demo"));
+				return null;
+			}
+		});
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return isShown("workspace");
+			}
+		});
+	}
+
+	private static Method hectorMethod(String name) throws NoSuchMethodException {
+		Method method = Hector.class.getDeclaredMethod(name);
+		method.setAccessible(true);
+		return method;
+	}
+
+	private static void writeProfileConfig(File file, List<String> modules) throws Exception {
+		JarFile jar = new JarFile(Hector.JAR_NAME);
+		Document config = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(jar.getInputStream(jar.getEntry("config/hector.xml")));
+		jar.close();
+		NodeList nodes = config.getElementsByTagName("module");
+		for (int i = nodes.getLength() - 1; i >= 0; i--) {
+			Element module = (Element) nodes.item(i);
+			if (modules.contains(module.getAttribute("name")))
+				module.removeAttribute("disabled");
+			else
+				module.getParentNode().removeChild(module);
+		}
+		file.getParentFile().mkdirs();
+		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(config), new StreamResult(file));
+	}
+
+	private static void deleteTree(File file) {
+		File[] children = file.listFiles();
+		if (children != null)
+			for (File child : children)
+				deleteTree(child);
+		file.delete();
+	}
+
+	/**
+	 * Runs the code on the UI thread and returns its result.
+	 */
+	public static <T> T ui(final Callable<T> code) throws Exception {
+		final Object[] result = new Object[2];
+		Hector.hectorDisplay.syncExec(new Runnable() {
+			public void run() {
+				try {
+					result[0] = code.call();
+				} catch (Throwable t) {
+					result[1] = t;
+				}
+			}
+		});
+		if (result[1] instanceof Exception)
+			throw (Exception) result[1];
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		@SuppressWarnings("unchecked")
+		T value = (T) result[0];
+		return value;
+	}
+
+	/**
+	 * Waits until the condition, evaluated on the UI thread, holds.
+	 */
+	public static void waitFor(final BooleanSupplier condition) throws Exception {
+		long end = System.currentTimeMillis() + TIMEOUT;
+		while (true) {
+			boolean done = Hector.hectorDisplay != null && ui(new Callable<Boolean>() {
+				public Boolean call() {
+					return condition.getAsBoolean();
+				}
+			});
+			if (done)
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("Timed out waiting");
+			Thread.sleep(100);
+		}
+	}
+
+	public static Window window(String name) {
+		try {
+			Method getWindow = WindowsManager.class.getDeclaredMethod("getWindow", String.class);
+			getWindow.setAccessible(true);
+			return (Window) getWindow.invoke(null, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static boolean isShown(String name) {
+		return WindowsManager.hasWindow(name) && window(name).isInitialized() && !window(name).isHidden();
+	}
+
+	public static Module module(String name) throws Exception {
+		return Hector.modulesManager.getModule(name);
+	}
+
+	/**
+	 * The first button below the control whose text starts with the given one.
+	 */
+	public static Button button(Control control, String text) {
+		if (control instanceof Button && ((Button) control).getText().startsWith(text))
+			return (Button) control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren()) {
+				Button button = button(child, text);
+				if (button != null)
+					return button;
+			}
+		return null;
+	}
+
+	/**
+	 * Presses the button as a click does.
+	 */
+	public static void press(Button button) {
+		if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0)
+			button.setSelection(!button.getSelection());
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+}
