@@ -182,20 +182,22 @@ public class ProfilesManager {
 				Hector.updatesManager.checkUpdates(true);
 			}
 		} catch (ResourcesManagerException rme) {
-			// After these errors, execution still reaches the two hide calls below.
+			// After these errors, execution still reaches the profile window's hide call below.
 			// UnreachableProfileException and UnknownProfileException propagate to the caller
-			// without reaching them.
+			// without reaching it.
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), rme);
 		} catch (ConfigLoadingException cle) {
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), cle);
 		} catch (NoneInstalledModuleException nime) {
 			// Alert user without aborting
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), nime);
+		} finally {
+			// Runs after the workspace is shown, after an error box, or before an unknown or
+			// unreachable profile reaches the caller.
+			WindowsManager.hideWindow(SplashScreen.NAME, false, false);
 		}
-		// Desactivate the profile window and hide splash screen
+		// Desactivate the profile window
 		WindowsManager.hideWindow(ProfilesChooser.NAME, true, false);
-		// Runs after the workspace is shown, or after an error box.
-		WindowsManager.hideWindow(SplashScreen.NAME, false, false);
 	}
 
 	/**

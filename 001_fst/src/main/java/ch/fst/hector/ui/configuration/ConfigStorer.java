@@ -1,5 +1,6 @@
 package ch.fst.hector.ui.configuration;
 
+import ch.fst.hector.config.Config;
 import ch.fst.hector.config.exceptions.DuplicateConfigNameException;
 import ch.fst.hector.localization.Localizer;
 import ch.fst.hector.resource.ResourcesManager;
@@ -99,9 +100,8 @@ public class ConfigStorer extends Dialog {
     protected boolean configExistsInSpace(int space, String fileName) {
         // test if the file already exists
         String spaceConfigsPath = ResourcesManager.getSpacePath(space) + "/" + configsDirectory;
-        // The name is used exactly as typed. An empty name resolves to the configs directory
-        // itself, which counts as existing whenever that directory is present.
-        File tmpSpaceFile = new File(spaceConfigsPath + "/" + fileName);
+        // The stored file is the name as typed with the configuration extension.
+        File tmpSpaceFile = new File(spaceConfigsPath + "/" + fileName + "." + Config.CONFIG_EXTENSION);
         return tmpSpaceFile.exists();
     }
 

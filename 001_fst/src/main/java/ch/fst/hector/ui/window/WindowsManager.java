@@ -479,8 +479,7 @@ public class WindowsManager
     public static String chooseDirectory(Window window, String message)
     {
         DirectoryDialog directoryDialog = new DirectoryDialog(window.windowShell);
-        directoryDialog.setText("DirectoryDialog Demo");
-        directoryDialog.setFilterPath("C:/Program Files");
+        directoryDialog.setMessage(message);
 
         return directoryDialog.open();
     }
