@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -19,23 +18,13 @@ public class HectorTest {
 		start();
 		assertEquals("1.0.0", Hector.getVersion());
 		assertTrue(new File(System.getProperty("user.home"), "Hector/default/config/hector.xml").isFile());
-		Shell shell = ui(new Callable<Shell>() {
-			public Shell call() {
-				return window("workspace").getWindowShell();
-			}
-		});
-		assertEquals("Workspace (First name Last name)", ui(new Callable<String>() {
-			public String call() {
-				return shell.getText();
-			}
-		}));
-		List<String> menus = ui(new Callable<List<String>>() {
-			public List<String> call() {
-				List<String> texts = new ArrayList<String>();
-				for (MenuItem item : shell.getMenuBar().getItems())
-					texts.add(item.getText().replace("&", ""));
-				return texts;
-			}
+		Shell shell = ui(() -> window("workspace").getWindowShell());
+		assertEquals("Workspace (First name Last name)", ui(() -> shell.getText()));
+		List<String> menus = ui(() -> {
+			List<String> texts = new ArrayList<String>();
+			for (MenuItem item : shell.getMenuBar().getItems())
+				texts.add(item.getText().replace("&", ""));
+			return texts;
 		});
 		assertEquals("[File, Edit, Window, Help]", menus.toString());
 	}

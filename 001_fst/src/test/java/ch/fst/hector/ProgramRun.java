@@ -62,27 +62,9 @@ public class ProgramRun {
 		}, "hector-ui");
 		uiThread.setDaemon(true);
 		uiThread.start();
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return Hector.hectorDisplay != null;
-			}
-		});
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return isShown("demo");
-			}
-		});
-		ui(new Callable<Object>() {
-			public Object call() {
-				press(button(window("demo").getWindowShell(), "Demo"));
-				return null;
-			}
-		});
-		waitFor(new BooleanSupplier() {
-			public boolean getAsBoolean() {
-				return isShown("workspace");
-			}
-		});
+		waitFor(() -> isShown("demo"));
+		run(() -> press(button(window("demo").getWindowShell(), "Demo")));
+		waitFor(() -> isShown("workspace"));
 	}
 
 	private static Method hectorMethod(String name) throws NoSuchMethodException {
@@ -139,17 +121,27 @@ public class ProgramRun {
 		return value;
 	}
 
+	public interface Code {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Runs the code on the UI thread.
+	 */
+	public static void run(final Code code) throws Exception {
+		ui(() -> {
+			code.run();
+			return null;
+		});
+	}
+
 	/**
 	 * Waits until the condition, evaluated on the UI thread, holds.
 	 */
 	public static void waitFor(final BooleanSupplier condition) throws Exception {
 		long end = System.currentTimeMillis() + TIMEOUT;
 		while (true) {
-			boolean done = Hector.hectorDisplay != null && ui(new Callable<Boolean>() {
-				public Boolean call() {
-					return condition.getAsBoolean();
-				}
-			});
+			boolean done = Hector.hectorDisplay != null && ui(() -> condition.getAsBoolean());
 			if (done)
 				return;
 			if (System.currentTimeMillis() > end)

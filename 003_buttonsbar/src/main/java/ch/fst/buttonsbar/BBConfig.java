@@ -39,7 +39,7 @@ public class BBConfig extends GraphicalModuleConfig implements PositionableConfi
 	}
 
 	public Node getPositionableItem(String buttonAction) throws UnknownNodeException {
-		return getNode(getButtonsNode(), getPositionableItemType() + " = '" + buttonAction + "']");
+		return getNode(getButtonsNode(), getPositionableItemType() + "[@action = '" + buttonAction + "']");
 	}
 
 	public String getPositionableItemType() {
