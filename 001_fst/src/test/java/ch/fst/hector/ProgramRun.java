@@ -7,6 +7,8 @@ import ch.fst.hector.ui.window.WindowsManager;
 import ch.fst.hector.update.UpdatesManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,8 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -44,6 +48,8 @@ public class ProgramRun {
 	public static void start(String... modules) throws Exception {
 		File home = new File(System.getProperty("user.home"));
 		deleteTree(home);
+		if (System.getProperty("hector.sound.dir") != null)
+			deleteTree(new File(System.getProperty("hector.sound.dir")));
 		new File(ModulesManager.MODULES_DIRECTORY_NAME).mkdirs();
 		writeProfileConfig(new File(home, "Hector/default/config/hector.xml"), Arrays.asList(modules));
 		Thread uiThread = new Thread(new Runnable() {
@@ -181,6 +187,48 @@ public class ProgramRun {
 					return button;
 			}
 		return null;
+	}
+
+	/**
+	 * Chooses the workspace's menu item with the given labels, as a click does.
+	 */
+	public static void menu(String... labels) {
+		Menu menu = window("workspace").getWindowShell().getMenuBar();
+		MenuItem found = null;
+		for (String label : labels) {
+			found = null;
+			for (MenuItem item : menu.getItems())
+				if (item.getText().replace("&", "").startsWith(label))
+					found = item;
+			menu = found.getMenu();
+		}
+		found.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/**
+	 * The WAV files the stand-in sound device wrote, oldest first.
+	 */
+	public static File[] sounds() {
+		File[] files = new File(System.getProperty("hector.sound.dir")).listFiles();
+		if (files == null)
+			return new File[0];
+		Arrays.sort(files, (a, b) -> Integer.compare(number(a), number(b)));
+		return files;
+	}
+
+	private static int number(File sound) {
+		return Integer.parseInt(sound.getName().replaceAll("\\D", ""));
+	}
+
+	/**
+	 * The largest sample of a 16-bit WAV file.
+	 */
+	public static int peak(File sound) throws IOException {
+		byte[] data = Files.readAllBytes(sound.toPath());
+		int peak = 0;
+		for (int i = 44; i + 1 < data.length; i += 2)
+			peak = Math.max(peak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
+		return peak;
 	}
 
 	/**

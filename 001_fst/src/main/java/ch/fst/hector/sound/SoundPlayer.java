@@ -150,7 +150,8 @@ public class SoundPlayer extends Thread {
 
 		if (volume >= 0) {
 			// This is 20·log10(volume/100): 100 gives 0 dB, 50 about -6 dB, and 10 gives -20 dB.
-			float dB = (float) (Math.log(volume / 100.0f) / Math.log(10.0) * 20.0);
+			// Volume 0 gives the control's minimum.
+			float dB = volume > 0 ? (float) (Math.log(volume / 100.0f) / Math.log(10.0) * 20.0) : volumeControl.getMinimum();
 			// Only the whole-decibel parts are compared, so tiny differences do not reset the gain
 			// on every chunk.
 			if ((int) dB != (int) volumeControl.getValue()) {
