@@ -1,5 +1,8 @@
 package ch.fst.hector;
 
+import ch.fst.hector.event.EventAware;
+import ch.fst.hector.event.EventsManager;
+import ch.fst.hector.event.data.EventData;
 import ch.fst.hector.module.Module;
 import ch.fst.hector.module.ModulesManager;
 import ch.fst.hector.ui.window.Window;
@@ -13,6 +16,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.jar.JarFile;
 
@@ -229,6 +233,23 @@ public class ProgramRun {
 		for (int i = 44; i + 1 < data.length; i += 2)
 			peak = Math.max(peak, Math.abs((short) ((data[i] & 0xff) | (data[i + 1] << 8))));
 		return peak;
+	}
+
+	/**
+	 * Collects the events of the given type that the sender sends from now on.
+	 */
+	public static List<EventData> listen(String sender, Class<? extends EventData> type) {
+		final List<EventData> received = new CopyOnWriteArrayList<EventData>();
+		EventsManager.bindReceiver(sender, new EventAware() {
+			public void receiveEvent(String senderName, EventData data) {
+				received.add(data);
+			}
+
+			public String getActorName() {
+				return "test";
+			}
+		}, type);
+		return received;
 	}
 
 	/**
