@@ -27,6 +27,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -250,6 +251,26 @@ public class ProgramRun {
 			}
 		}, type);
 		return received;
+	}
+
+	/**
+	 * Clicks the mouse button in the middle of the control, through the display's input.
+	 */
+	public static void click(final Control control, final int button) throws Exception {
+		run(() -> {
+			Rectangle bounds = control.getDisplay().map(control.getParent(), null, control.getBounds());
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = bounds.x + bounds.width / 2;
+			move.y = bounds.y + bounds.height / 2;
+			control.getDisplay().post(move);
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Event press = new Event();
+				press.type = type;
+				press.button = button;
+				control.getDisplay().post(press);
+			}
+		});
 	}
 
 	/**
