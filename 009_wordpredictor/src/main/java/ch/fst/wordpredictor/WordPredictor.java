@@ -510,12 +510,10 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 		// Only the engine whose word was chosen produces the completion.
 		String completionChars = mode == WPConfig.appMode ? appPredictionEngine.choosePrediction(chosenWord) : userPredictionEngine.choosePrediction(chosenWord);
 
-		// The user engine is given the completion before both engines are reset.
-		userPredictionEngine.addCharsToPrediction(completionChars);
-		userPredictionEngine.resetPrediction();
-		appPredictionEngine.resetPrediction();
-		// The completion is sent before the space, so the space follows the finished word.
-		EventsManager.sendEvent(this, new TextData(completionChars, new Point(textZoneWordEnd, textZoneWordEnd + 1), null));
+		// The engines follow the completed word as the text zone reports it, so the space that
+		// comes next saves the whole word. The completion is inserted without replacing anything,
+		// and it is sent before the space, so the space follows the finished word.
+		EventsManager.sendEvent(this, new TextData(completionChars, new Point(textZoneWordEnd, textZoneWordEnd), null));
 		EventsManager.sendEvent(this, new EditData("space"));
 	}
 
