@@ -168,6 +168,7 @@ public class CodeBasedMemory extends GraphicalModule {
     if (getTranslateAfterRepetition() &&
           length > 1 &&
           text.charAt(length-2) == text.charAt(length-1) &&
+          currentCodeData != null &&
           codesSet.hasCode(currentCodeData.getText())) {
       return true;
     }
@@ -371,11 +372,10 @@ public class CodeBasedMemory extends GraphicalModule {
    */
   void analyzeEvent(KeyEvent keyEvent) {
     String action = Utils.keyCode2Action(keyEvent.keyCode);
-    if("return space".contains(action)) {
+    if(action.length() > 0 && "return space".contains(action)) {
       keyEvent.doit = false;
       receive(getInternalName(), new EditData(action));
     }
-    keyEvent.doit = true;
   }
 
   /**

@@ -1,0 +1,132 @@
+package ch.fst.codes;
+
+import static ch.fst.hector.ProgramRun.*;
+import static org.junit.Assert.*;
+
+import ch.fst.hector.event.EventsManager;
+import ch.fst.hector.event.data.TextData;
+import ch.fst.hector.module.GraphicalModule;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CodeBasedMemoryTest {
+
+	static CodeBasedMemory codes;
+	static GraphicalModule textZone;
+	static Text text, code, sentence;
+	static Table table;
+
+	@BeforeClass
+	public static void startWithTheTextZone() throws Exception {
+		start("textZone", "codeBasedMemory");
+		codes = (CodeBasedMemory) module("codeBasedMemory");
+		textZone = (GraphicalModule) module("textZone");
+		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
+		run(() -> {
+			code = (Text) find(codes.getComposite(), Text.class, 0);
+			sentence = (Text) find(codes.getComposite(), Text.class, 1);
+			table = (Table) find(codes.getComposite(), Table.class, 0);
+		});
+	}
+
+	/**
+	 * The index-th control of the class below the composite, in creation order.
+	 */
+	static Object find(org.eclipse.swt.widgets.Composite composite, Class<?> type, int index) {
+		java.util.List<Object> found = new java.util.ArrayList<Object>();
+		collect(composite, type, found);
+		return found.get(index);
+	}
+
+	static void collect(org.eclipse.swt.widgets.Control control, Class<?> type, java.util.List<Object> found) {
+		if (type.isInstance(control))
+			found.add(control);
+		if (control instanceof org.eclipse.swt.widgets.Composite)
+			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
+				collect(child, type, found);
+	}
+
+	static void saveInEditor(String newCode, String newSentence) throws Exception {
+		run(() -> {
+			menu("Codes", "Editor");
+			code.setText(newCode);
+			sentence.setText(newSentence);
+			codes.updateCodesEditor();
+			press(button(codes.getComposite(), "Save"));
+			menu("Codes", "Editor");
+		});
+	}
+
+	@Test
+	public void aSavedCodeTypedInTheTextZoneIsReplacedByItsSentence() throws Exception {
+		saveInEditor("hw", "Hello world");
+		String stored = new String(Files.readAllBytes(new File(System.getProperty("user.home"),
+				"Hector/default/codes.xml").toPath()), "UTF-8");
+		assertTrue(stored, stored.contains("Hello world"));
+		run(() -> {
+			text.setText("");
+			textZone.getClass().getMethod("write", String.class).invoke(textZone, "hw ");
+		});
+		assertEquals("Hello world ", ui(() -> text.getText()));
+	}
+
+	@Test
+	public void theEditorDeletesASelectedCode() throws Exception {
+		saveInEditor("bye", "Good bye");
+		run(() -> {
+			menu("Codes", "Editor");
+			int count = table.getItemCount();
+			for (int i = 0; i < count; i++)
+				if (table.getItem(i).getText(0).equals("bye"))
+					table.setSelection(i);
+			table.notifyListeners(SWT.Selection, new Event());
+			assertEquals("bye", code.getText());
+			press(button(codes.getComposite(), "Delete"));
+			assertEquals(count - 1, table.getItemCount());
+			menu("Codes", "Editor");
+		});
+	}
+
+	@Test
+	public void aSpaceInTheSentenceFieldIsWrittenOnce() throws Exception {
+		run(() -> {
+			menu("Codes", "Editor");
+			sentence.setText("a");
+			codes.setCurrentTextField(sentence);
+			Event space = new Event();
+			space.keyCode = ' ';
+			space.character = ' ';
+			sentence.notifyListeners(SWT.KeyDown, space);
+			assertFalse(space.doit);
+			Event letter = new Event();
+			letter.keyCode = 'b';
+			letter.character = 'b';
+			sentence.notifyListeners(SWT.KeyDown, letter);
+			assertTrue(letter.doit);
+			assertEquals("a ", sentence.getText());
+			menu("Codes", "Editor");
+		});
+	}
+
+	/** Runs first, before any code is kept. */
+	@Test
+	public void aDoubledLetterBeforeAnyCodeIsOnlyText() throws Exception {
+		run(() -> {
+			codes.setTranslateAfterRepetition(true);
+			EventsManager.sendEvent("textZone", new TextData("see", new Point(0, 4), null));
+			codes.setTranslateAfterRepetition(false);
+		});
+	}
+}
