@@ -143,7 +143,7 @@ public class ButtonsBar extends ScannableGraphicalModule<BarButton> {
 	public Block getScanningBlock(Topology hectorTopology, int mode) {
 		// One scannable line holding every button.
 		Block scanningBlock = new Block(hectorTopology, this);
-		Line scanningLine = new Line(hectorTopology);
+		Line scanningLine = new Line(scanningBlock);
 		for (BarButton button : items)
 			scanningLine.addScannableItem(new Item(scanningLine, button));
 		scanningBlock.addScannableItem(scanningLine);

@@ -120,11 +120,12 @@ public class ScanningThread extends Thread
 				// act. Acting last means a change of depth applies from the next round on.
 				playSound(currentScanningDepth.getAudioScan(getAudioScanning()));
 				hilite(true);
-				waitContactor();
+				boolean contacted = waitContactor();
 				// Unhiliting uses lastHilitedScanningDepth, not currentScanningDepth, so it clears
 				// the item that was hilited even if analyseContactor then moves to another depth.
 				hilite(false);
-				analyseContactor();
+				// An interrupted wait (a reset) brings no contactor to act on.
+				if (contacted) analyseContactor();
 
 				// A reset clears the scanning flag, so the inner loop ends and the thread idles
 				// until startScanning is called again.
@@ -352,8 +353,10 @@ public class ScanningThread extends Thread
 	/**
 	 * Sets the contactor variable when the contactor exchanger exchange signal
 	 * is emitted
+	 * 
+	 * @return false if the wait was interrupted
 	 */
-	private void waitContactor()
+	private boolean waitContactor()
 	{
 		try
 		{
@@ -373,9 +376,10 @@ public class ScanningThread extends Thread
 		}
 		catch (InterruptedException ie)
 		{
-			// On interrupt, contactor keeps its previous value.
 			if (logger.isDebugEnabled()) logger.debug("Scanner thread was interrupted.");
+			return false;
 		}
+		return true;
 	}
 
 	/**

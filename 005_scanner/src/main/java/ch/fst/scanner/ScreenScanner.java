@@ -99,7 +99,7 @@ public class ScreenScanner extends NonGraphicalModule
 	public void desactivate() throws ModuleDesactivationException
 	{
 		// Stop the scanning thread
-		stopScanner();
+		getScanningThread().stopScanningThread();
 		// The scanning thread is stopped before the superclass deactivation runs.
 		super.desactivate();
 	}
@@ -281,8 +281,8 @@ public class ScreenScanner extends NonGraphicalModule
 	 */
 	public void stopScanner()
 	{
-		// The thread is ended for good; only activate creates a new one.
-		getScanningThread().stopScanningThread();
+		// Scanning pauses back at the root; startScanner resumes it.
+		getScanningThread().resetScanning();
 	}
 
 	/**

@@ -477,8 +477,8 @@ public abstract class GraphicalModule extends Module implements Positionable,
 	 */
 	@Override
 	public int getUniDimensionalPosition() {
-		// For example, left 100, parent height 600 and width 50 give 60050.
-		return getLeft() * getParentHeight() + getWidth();
+		// Rows first, then columns: for example, top 100, parent width 800 and left 50 give 80050.
+		return getTop() * getParentWidth() + getLeft();
 	}
 
 	/**

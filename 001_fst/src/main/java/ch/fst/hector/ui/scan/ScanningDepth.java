@@ -182,7 +182,8 @@ public abstract class ScanningDepth<SD extends ScanningDepth> {
 	}
 	
 	private ScanningDepth getParentScanningDepthNeedingScanning() {
-		if (getParentScanningDepth().needScanning()) {
+		// The root is its own parent, so the search ends there.
+		if (getParentScanningDepth().needScanning() || getParentScanningDepth() == this) {
 			return getParentScanningDepth();
 		}
 		else {
