@@ -2,7 +2,6 @@ package sounddevice;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.sound.sampled.AudioFormat;
@@ -32,9 +31,7 @@ public class FileSourceDataLine implements SourceDataLine {
 
 	private int bufferSize;
 
-	private RandomAccessFile file;
-
-	private long written;
+	private WavFile file;
 
 	private boolean running;
 
@@ -47,11 +44,8 @@ public class FileSourceDataLine implements SourceDataLine {
 		this.bufferSize = bufferSize;
 		String folder = System.getProperty("hector.sound.dir", System.getProperty("java.io.tmpdir"));
 		try {
-			new File(folder).mkdirs();
-			file = new RandomAccessFile(new File(folder, "sound-" + COUNT.incrementAndGet() + ".wav"), "rw");
-			file.setLength(0);
-			written = 0;
-			writeHeader();
+			file = new WavFile(new File(folder, "sound-" + COUNT.incrementAndGet() + ".wav"), format.getChannels(),
+					(int) format.getSampleRate(), format.getSampleSizeInBits());
 		} catch (IOException ioe) {
 			throw (LineUnavailableException) new LineUnavailableException(ioe.getMessage()).initCause(ioe);
 		}
@@ -65,32 +59,12 @@ public class FileSourceDataLine implements SourceDataLine {
 		throw new LineUnavailableException("A format is needed");
 	}
 
-	private void writeHeader() throws IOException {
-		int channels = format.getChannels(), bits = format.getSampleSizeInBits(), rate = (int) format.getSampleRate();
-		file.seek(0);
-		file.writeBytes("RIFF");
-		file.writeInt(Integer.reverseBytes((int) (36 + written)));
-		file.writeBytes("WAVEfmt ");
-		file.writeInt(Integer.reverseBytes(16));
-		file.writeShort(Short.reverseBytes((short) 1));
-		file.writeShort(Short.reverseBytes((short) channels));
-		file.writeInt(Integer.reverseBytes(rate));
-		file.writeInt(Integer.reverseBytes(rate * format.getFrameSize()));
-		file.writeShort(Short.reverseBytes((short) format.getFrameSize()));
-		file.writeShort(Short.reverseBytes((short) bits));
-		file.writeBytes("data");
-		file.writeInt(Integer.reverseBytes((int) written));
-	}
-
 	public int write(byte[] data, int offset, int length) {
 		byte[] samples = new byte[length];
 		System.arraycopy(data, offset, samples, 0, length);
 		applyGain(samples);
 		try {
-			file.seek(44 + written);
-			file.write(samples);
-			written += length;
-			writeHeader();
+			file.append(samples, 0, length);
 			Thread.sleep((long) (1000.0 * length / (format.getFrameRate() * format.getFrameSize())));
 		} catch (IOException ioe) {
 			return 0;
@@ -169,7 +143,7 @@ public class FileSourceDataLine implements SourceDataLine {
 	}
 
 	public long getLongFramePosition() {
-		return format == null ? 0 : written / format.getFrameSize();
+		return file == null ? 0 : file.length() / format.getFrameSize();
 	}
 
 	public long getMicrosecondPosition() {

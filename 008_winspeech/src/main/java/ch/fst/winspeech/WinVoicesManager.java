@@ -81,7 +81,8 @@ public class WinVoicesManager extends VoicesManager {
 
     @Override
 	public String getDefaultVoice() {
-        return "";
+        // The engine's current voice.
+        return speakingThread.getCurrentVoice();
     }
 
 }
