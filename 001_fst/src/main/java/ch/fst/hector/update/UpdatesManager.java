@@ -38,9 +38,9 @@ public class UpdatesManager {
 	private static Logger logger = Logger.getLogger(UpdatesManager.class);
 
 	/**
-	 * URL containing update files.
+	 * URL containing update files, which the system property hector.update.url can set.
 	 */
-	private static String UPDATE_URL = "http://downloads.example/soft/Hector/update";
+	private static String UPDATE_URL = System.getProperty("hector.update.url", "http://downloads.example/soft/Hector/update");
 
 	/**
 	 * Updater file name.

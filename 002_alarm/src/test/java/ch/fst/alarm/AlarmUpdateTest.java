@@ -1,0 +1,56 @@
+package ch.fst.alarm;
+
+import static ch.fst.hector.ProgramRun.*;
+import static org.junit.Assert.*;
+
+import ch.fst.hector.Hector;
+import ch.fst.hector.ui.help.HelpWindow;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The updater against the stand-in update server, which offers a newer alarm module and help.
+ */
+public class AlarmUpdateTest {
+
+	static Process server;
+	static Path jar = Paths.get("modules/alarm.jar"), helpVersion = Paths.get("help/version.txt");
+	static byte[] builtJar, builtHelpVersion;
+
+	@BeforeClass
+	public static void startWithTheUpdateServer() throws Exception {
+		builtJar = Files.readAllBytes(jar);
+		builtHelpVersion = Files.readAllBytes(helpVersion);
+		server = new ProcessBuilder("python3", "../../stubs/update/update_server.py", ".",
+				new File(System.getProperty("user.home"), "../update").getPath(), "--port", "0").start();
+		String serving = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("hector.update.url", serving.substring(serving.indexOf("http://")));
+		start("alarm");
+	}
+
+	@AfterClass
+	public static void restoreTheBuild() throws Exception {
+		server.destroy();
+		Files.write(jar, builtJar);
+		Files.write(helpVersion, builtHelpVersion);
+	}
+
+	@Test
+	public void theUpdaterShowsAndInstallsTheNewerModuleAndHelp() throws Exception {
+		run(() -> menu("Help", "Updater"));
+		waitFor(() -> isShown("updater"));
+		assertEquals(1, Hector.updatesManager.modulesUpdatableCount());
+		run(() -> Hector.updatesManager.update());
+		assertEquals("1.0.1", Hector.modulesManager.getModuleVersion("alarm"));
+		assertEquals("1.0.1", HelpWindow.helpVersion());
+	}
+}
