@@ -27,6 +27,7 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.log4j.PropertyConfigurator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -147,6 +148,43 @@ public class ProgramRun {
 	}
 
 	/**
+	 * Runs the code on the UI thread without waiting for it, for code that opens a message box.
+	 */
+	public static void later(final Code code) {
+		Hector.hectorDisplay.asyncExec(() -> {
+			try {
+				code.run();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * Answers the message box in front with its default button, as the Return key does.
+	 */
+	public static void answer() throws Exception {
+		Thread.sleep(1000);
+		// The box is centred on the front window; with no window manager, keys go under the pointer.
+		run(() -> {
+			Point centre = WindowsManager.frontMostCentered(new Point(0, 0));
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = centre.x;
+			move.y = centre.y;
+			Hector.hectorDisplay.post(move);
+		});
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event key = new Event();
+			key.type = type;
+			key.keyCode = SWT.CR;
+			key.character = SWT.CR;
+			Hector.hectorDisplay.post(key);
+		}
+		Thread.sleep(500);
+	}
+
+	/**
 	 * Waits until the condition, evaluated on the UI thread, holds.
 	 */
 	public static void waitFor(final BooleanSupplier condition) throws Exception {
@@ -180,10 +218,11 @@ public class ProgramRun {
 	}
 
 	/**
-	 * The first button below the control whose text starts with the given one.
+	 * The first button below the control with the given text, or that text and a count in
+	 * brackets.
 	 */
 	public static Button button(Control control, String text) {
-		if (control instanceof Button && ((Button) control).getText().startsWith(text))
+		if (control instanceof Button && (((Button) control).getText().equals(text) || ((Button) control).getText().startsWith(text + " (")))
 			return (Button) control;
 		if (control instanceof Composite)
 			for (Control child : ((Composite) control).getChildren()) {

@@ -1,0 +1,110 @@
+package ch.fst.hector.ui.configuration;
+
+import static ch.fst.hector.ProgramRun.*;
+import static org.junit.Assert.*;
+
+import ch.fst.hector.Hector;
+import ch.fst.hector.ui.workspace.HectorConfig;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ConfigurationCenterTest {
+
+	@BeforeClass
+	public static void startToTheWorkspace() throws Exception {
+		start();
+	}
+
+	static Shell centre() {
+		return window("configuration").getWindowShell();
+	}
+
+	/**
+	 * The first text field of the shell, the workspace tab's first name.
+	 */
+	static Text firstName() {
+		return text(centre());
+	}
+
+	static Text text(Control control) {
+		if (control instanceof Text)
+			return (Text) control;
+		if (control instanceof org.eclipse.swt.widgets.Composite)
+			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
+				if (text(child) != null)
+					return text(child);
+		return null;
+	}
+
+	static String title() throws Exception {
+		return ui(() -> window("workspace").getWindowShell().getText());
+	}
+
+	@Test
+	public void applyStoresAndCancelReloads() throws Exception {
+		run(() -> {
+			menu("Edit", "Configuration");
+			firstName().setText("Ann");
+			press(button(centre(), "Apply"));
+		});
+		assertEquals("Workspace (Ann Last name)", title());
+		String stored = new String(Files.readAllBytes(new File(System.getProperty("user.home"),
+				"Hector/default/config/hector.xml").toPath()), "UTF-8");
+		assertTrue(stored, stored.contains("<firstName>Ann</firstName>"));
+		run(() -> {
+			menu("Edit", "Configuration");
+			firstName().setText("Bob");
+			press(button(centre(), "Cancel"));
+			menu("Edit", "Configuration");
+		});
+		assertEquals("Ann", ui(() -> firstName().getText()));
+		// What Reset does once its question is answered with Yes
+		run(() -> Hector.modulesManager.getWorkSpaceModule().getConfigurationTab().resetConfig());
+		assertEquals("", ui(() -> firstName().getText()));
+		run(() -> press(button(centre(), "Cancel")));
+	}
+
+	@Test
+	public void aStoredConfigurationNameIsTaken() throws Exception {
+		new File(System.getProperty("user.home"), "Hector/default/configs").mkdirs();
+		new File(System.getProperty("user.home"), "Hector/default/configs/taken.xml").createNewFile();
+		ConfigStorer storer = ui(() -> new ConfigStorer(window("workspace").getWindowShell(),
+				window("workspace").getLocalizer(), "configs", "default"));
+		assertTrue(storer.configExistsInSpace(2, "taken"));
+		assertFalse(storer.configExistsInSpace(2, "free"));
+	}
+
+	@Test
+	public void aPasswordGuardsTheCentre() throws Exception {
+		HectorConfig config = (HectorConfig) Hector.modulesManager.getWorkSpaceModule().getConfiguration();
+		config.changePassword("secret");
+		for (String typed : new String[] { "wrong", "secret" }) {
+			later(() -> menu("Edit", "Configuration"));
+			waitFor(() -> Hector.hectorDisplay.getActiveShell() != null && text(Hector.hectorDisplay.getActiveShell()) != null
+					&& !isShown("configuration"));
+			later(() -> {
+				Shell dialog = Hector.hectorDisplay.getActiveShell();
+				text(dialog).setText(typed);
+				press(button(dialog, "OK"));
+			});
+			if (typed.equals("wrong")) {
+				answer();
+				Thread.sleep(500);
+				assertFalse(ui(() -> isShown("configuration")));
+			}
+		}
+		waitFor(() -> isShown("configuration"));
+		run(() -> press(button(centre(), "Cancel")));
+		config.changePassword("");
+	}
+}
