@@ -3,10 +3,19 @@ package ch.fst.alarm;
 import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
+import ch.fst.hector.event.EventsManager;
 import ch.fst.hector.sound.SoundPlayer;
+import ch.fst.hector.ui.configuration.ConfigurationTab;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Scale;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,6 +45,46 @@ public class AlarmTest {
 		long stopped = alarmSound.length();
 		Thread.sleep(500);
 		assertEquals(stopped, alarmSound.length());
+	}
+
+	@Test
+	public void theTabTestsTheChosenSoundAtItsVolumeAndResetsToTheDefaults() throws Exception {
+		run(() -> EventsManager.sendActionEvent("openConfigurationCenter"));
+		ConfigurationTab tab = alarm.getConfigurationTab();
+		Composite page = ui(() -> {
+			tab.showTab();
+			return (Composite) tab.getTabItem().getControl();
+		});
+		Scale volume = ui(() -> (Scale) find(page, Scale.class));
+		run(() -> {
+			Combo sound = (Combo) find(page, Combo.class);
+			sound.setText("siren.wav");
+			sound.notifyListeners(SWT.Selection, new Event());
+			volume.setSelection(25);
+			volume.notifyListeners(SWT.Selection, new Event());
+			press(button(page, "Test"));
+		});
+		Thread.sleep(1500);
+		run(() -> press(button(page, "Stop the test")));
+		File[] sounds = sounds();
+		int quarter = peak(sounds[sounds.length - 1]);
+		assertTrue("peak " + quarter, quarter > 2500 && quarter < 3500);
+		// What Reset does once its question is answered with Yes
+		Method resetConfig = ConfigurationTab.class.getDeclaredMethod("resetConfig");
+		resetConfig.setAccessible(true);
+		run(() -> resetConfig.invoke(tab));
+		assertEquals(80, (int) ui(() -> volume.getSelection()));
+		run(() -> press(button(window("configuration").getWindowShell(), "Cancel")));
+	}
+
+	static Control find(Control control, Class<?> type) {
+		if (type.isInstance(control))
+			return control;
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				if (find(child, type) != null)
+					return find(child, type);
+		return null;
 	}
 
 	@Test

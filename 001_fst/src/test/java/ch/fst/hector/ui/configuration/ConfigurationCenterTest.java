@@ -68,9 +68,6 @@ public class ConfigurationCenterTest {
 			menu("Edit", "Configuration");
 		});
 		assertEquals("Ann", ui(() -> firstName().getText()));
-		// What Reset does once its question is answered with Yes
-		run(() -> Hector.modulesManager.getWorkSpaceModule().getConfigurationTab().resetConfig());
-		assertEquals("", ui(() -> firstName().getText()));
 		run(() -> press(button(centre(), "Cancel")));
 	}
 
