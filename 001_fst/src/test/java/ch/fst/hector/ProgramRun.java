@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -215,6 +216,19 @@ public class ProgramRun {
 
 	public static Module module(String name) throws Exception {
 		return Hector.modulesManager.getModule(name);
+	}
+
+	/**
+	 * The controls of the class below the control, in creation order.
+	 */
+	public static <T> List<T> all(Control control, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite)
+			for (Control child : ((Composite) control).getChildren())
+				found.addAll(all(child, type));
+		return found;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -63,10 +62,7 @@ public class WindowsTest {
 		run(() -> {
 			menu("Help", "Licence");
 			Shell licence = window("license").getWindowShell();
-			List<Text> codes = new java.util.ArrayList<Text>();
-			for (Control child : licence.getChildren())
-				if (child instanceof Text)
-					codes.add((Text) child);
+			List<Text> codes = all(licence, Text.class);
 			assertFalse(codes.get(1).getText().isEmpty());
 			codes.get(0).setText("1234-5678-9ABC");
 			codes.get(2).setText("0000-0000-0000");

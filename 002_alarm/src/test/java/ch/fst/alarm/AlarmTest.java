@@ -13,7 +13,6 @@ import java.lang.reflect.Method;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Scale;
 import org.junit.BeforeClass;
@@ -55,9 +54,9 @@ public class AlarmTest {
 			tab.showTab();
 			return (Composite) tab.getTabItem().getControl();
 		});
-		Scale volume = ui(() -> (Scale) find(page, Scale.class));
+		Scale volume = ui(() -> all(page, Scale.class).get(0));
 		run(() -> {
-			Combo sound = (Combo) find(page, Combo.class);
+			Combo sound = all(page, Combo.class).get(0);
 			sound.setText("siren.wav");
 			sound.notifyListeners(SWT.Selection, new Event());
 			volume.setSelection(25);
@@ -75,16 +74,6 @@ public class AlarmTest {
 		run(() -> resetConfig.invoke(tab));
 		assertEquals(80, (int) ui(() -> volume.getSelection()));
 		run(() -> press(button(window("configuration").getWindowShell(), "Cancel")));
-	}
-
-	static Control find(Control control, Class<?> type) {
-		if (type.isInstance(control))
-			return control;
-		if (control instanceof Composite)
-			for (Control child : ((Composite) control).getChildren())
-				if (find(child, type) != null)
-					return find(child, type);
-		return null;
 	}
 
 	@Test

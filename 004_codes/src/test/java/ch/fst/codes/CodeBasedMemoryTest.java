@@ -35,27 +35,10 @@ public class CodeBasedMemoryTest {
 		textZone = (GraphicalModule) module("textZone");
 		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
 		run(() -> {
-			code = (Text) find(codes.getComposite(), Text.class, 0);
-			sentence = (Text) find(codes.getComposite(), Text.class, 1);
-			table = (Table) find(codes.getComposite(), Table.class, 0);
+			code = all(codes.getComposite(), Text.class).get(0);
+			sentence = all(codes.getComposite(), Text.class).get(1);
+			table = all(codes.getComposite(), Table.class).get(0);
 		});
-	}
-
-	/**
-	 * The index-th control of the class below the composite, in creation order.
-	 */
-	static Object find(org.eclipse.swt.widgets.Composite composite, Class<?> type, int index) {
-		java.util.List<Object> found = new java.util.ArrayList<Object>();
-		collect(composite, type, found);
-		return found.get(index);
-	}
-
-	static void collect(org.eclipse.swt.widgets.Control control, Class<?> type, java.util.List<Object> found) {
-		if (type.isInstance(control))
-			found.add(control);
-		if (control instanceof org.eclipse.swt.widgets.Composite)
-			for (org.eclipse.swt.widgets.Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
-				collect(child, type, found);
 	}
 
 	static void saveInEditor(String newCode, String newSentence) throws Exception {

@@ -37,13 +37,7 @@ public class ConfigurationCenterTest {
 	}
 
 	static Text text(Control control) {
-		if (control instanceof Text)
-			return (Text) control;
-		if (control instanceof org.eclipse.swt.widgets.Composite)
-			for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren())
-				if (text(child) != null)
-					return text(child);
-		return null;
+		return all(control, Text.class).get(0);
 	}
 
 	static String title() throws Exception {
@@ -87,7 +81,7 @@ public class ConfigurationCenterTest {
 		config.changePassword("secret");
 		for (String typed : new String[] { "wrong", "secret" }) {
 			later(() -> menu("Edit", "Configuration"));
-			waitFor(() -> Hector.hectorDisplay.getActiveShell() != null && text(Hector.hectorDisplay.getActiveShell()) != null
+			waitFor(() -> Hector.hectorDisplay.getActiveShell() != null && !all(Hector.hectorDisplay.getActiveShell(), Text.class).isEmpty()
 					&& !isShown("configuration"));
 			later(() -> {
 				Shell dialog = Hector.hectorDisplay.getActiveShell();
