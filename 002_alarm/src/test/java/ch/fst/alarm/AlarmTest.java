@@ -47,7 +47,7 @@ public class AlarmTest {
 	}
 
 	@Test
-	public void theTabTestsTheChosenSoundAtItsVolumeAndResetsToTheDefaults() throws Exception {
+	public void theTabTestsTheSoundAtItsVolumeResetsAndEnablesTheModule() throws Exception {
 		run(() -> EventsManager.sendActionEvent("openConfigurationCenter"));
 		ConfigurationTab tab = alarm.getConfigurationTab();
 		Composite page = ui(() -> {
@@ -73,6 +73,10 @@ public class AlarmTest {
 		resetConfig.setAccessible(true);
 		run(() -> resetConfig.invoke(tab));
 		assertEquals(80, (int) ui(() -> volume.getSelection()));
+		run(() -> press(button(page, "Enabled")));
+		assertFalse(alarm.isActive());
+		run(() -> press(button(page, "Enabled")));
+		assertTrue(alarm.isActive());
 		run(() -> press(button(window("configuration").getWindowShell(), "Cancel")));
 	}
 

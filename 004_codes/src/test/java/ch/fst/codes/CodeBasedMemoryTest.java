@@ -4,11 +4,14 @@ import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
 import ch.fst.hector.event.EventsManager;
+import ch.fst.hector.event.data.EventData;
+import ch.fst.hector.event.data.SpeakData;
 import ch.fst.hector.event.data.TextData;
 import ch.fst.hector.module.GraphicalModule;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
@@ -58,11 +61,13 @@ public class CodeBasedMemoryTest {
 		String stored = new String(Files.readAllBytes(new File(System.getProperty("user.home"),
 				"Hector/default/codes.xml").toPath()), "UTF-8");
 		assertTrue(stored, stored.contains("Hello world"));
+		List<EventData> spoken = listen("codeBasedMemory", SpeakData.class);
 		run(() -> {
 			text.setText("");
 			textZone.getClass().getMethod("write", String.class).invoke(textZone, "hw ");
 		});
 		assertEquals("Hello world ", ui(() -> text.getText()));
+		assertEquals("Hello world", ((SpeakData) spoken.get(0)).getText());
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class WinVoicesManagerTest {
 		for (File old : speech())
 			old.delete();
 		WindowsStart.readPlatformAsWindows();
-		start("textZone", "voicesManager");
+		start("textZone", "voicesManager", "codeBasedMemory");
 		voices = (WinVoicesManager) module("voicesManager");
 		textZone = (GraphicalModule) module("textZone");
 		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
@@ -67,6 +67,30 @@ public class WinVoicesManagerTest {
 		String spoken = selections.stream().map(selection -> selection.dataRepresentation()).toList().toString();
 		assertTrue(spoken, spoken.endsWith("Point {0, 3}, Point {4, 3}, Point {8, 5}, Point {-1, -1}]"));
 		assertEquals("", ui(() -> text.getSelectionText()));
+	}
+
+	@Test
+	public void stopEndsTheSpeechAndRepeatSpeaksItAgain() throws Exception {
+		int before = speech().length;
+		run(() -> voices.speak("one two three four five six seven eight nine ten"));
+		waitFor(() -> speech().length == before + 1);
+		Thread.sleep(500);
+		run(() -> menu("Speech", "Stop"));
+		Thread.sleep(300);
+		File stopped = newest();
+		long length = stopped.length();
+		Thread.sleep(700);
+		assertEquals(length, stopped.length());
+		run(() -> menu("Speech", "Repeat"));
+		waitFor(() -> speech().length == before + 2 && newest().length() > length);
+	}
+
+	static File newest() {
+		return Arrays.stream(speech()).max((a, b) -> Integer.compare(number(a), number(b))).get();
+	}
+
+	static int number(File speech) {
+		return Integer.parseInt(speech.getName().replaceAll("\\D", ""));
 	}
 
 	@Test
