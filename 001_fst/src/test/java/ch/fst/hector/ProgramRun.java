@@ -267,7 +267,14 @@ public class ProgramRun {
 	 * The WAV files the stand-in sound device wrote, oldest first.
 	 */
 	public static File[] sounds() {
-		File[] files = new File(System.getProperty("hector.sound.dir")).listFiles();
+		return recorded("hector.sound.dir");
+	}
+
+	/**
+	 * The numbered WAV files of the stand-in folder named by the property, oldest first.
+	 */
+	public static File[] recorded(String property) {
+		File[] files = new File(System.getProperty(property)).listFiles();
 		if (files == null)
 			return new File[0];
 		Arrays.sort(files, (a, b) -> Integer.compare(number(a), number(b)));
@@ -276,6 +283,14 @@ public class ProgramRun {
 
 	private static int number(File sound) {
 		return Integer.parseInt(sound.getName().replaceAll("\\D", ""));
+	}
+
+	/**
+	 * Types in the text zone as its keyboard input does.
+	 */
+	public static void type(String typed) throws Exception {
+		Module textZone = module("textZone");
+		run(() -> textZone.getClass().getMethod("write", String.class).invoke(textZone, typed));
 	}
 
 	/**

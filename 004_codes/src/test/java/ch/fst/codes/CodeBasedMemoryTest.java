@@ -62,10 +62,8 @@ public class CodeBasedMemoryTest {
 				"Hector/default/codes.xml").toPath()), "UTF-8");
 		assertTrue(stored, stored.contains("Hello world"));
 		List<EventData> spoken = listen("codeBasedMemory", SpeakData.class);
-		run(() -> {
-			text.setText("");
-			textZone.getClass().getMethod("write", String.class).invoke(textZone, "hw ");
-		});
+		run(() -> text.setText(""));
+		type("hw ");
 		assertEquals("Hello world ", ui(() -> text.getText()));
 		assertEquals("Hello world", ((SpeakData) spoken.get(0)).getText());
 	}

@@ -37,22 +37,15 @@ public class WinVoicesManagerTest {
 		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
 	}
 
-	static void type(String typed) throws Exception {
-		run(() -> {
-			text.setText("");
-			textZone.getClass().getMethod("write", String.class).invoke(textZone, typed);
-		});
-	}
-
 	static File[] speech() {
-		File[] files = new File(System.getProperty("hector.speech.dir")).listFiles();
-		return files == null ? new File[0] : files;
+		return recorded("hector.speech.dir");
 	}
 
 	@Test
 	public void aTypedWordIsSpokenWithTheEnginesVoice() throws Exception {
 		assertTrue(voices.isActive());
 		assertEquals("English (Great Britain)", voices.getSelectedVoiceId());
+		run(() -> text.setText(""));
 		type("hello ");
 		waitFor(() -> speech().length == 1 && speech()[0].length() > 10000);
 	}
@@ -86,11 +79,7 @@ public class WinVoicesManagerTest {
 	}
 
 	static File newest() {
-		return Arrays.stream(speech()).max((a, b) -> Integer.compare(number(a), number(b))).get();
-	}
-
-	static int number(File speech) {
-		return Integer.parseInt(speech.getName().replaceAll("\\D", ""));
+		return speech()[speech().length - 1];
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import ch.fst.hector.event.EventsManager;
 import ch.fst.hector.module.GraphicalModule;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,16 +28,6 @@ public class WordPredictorTest {
 		predictor = (WordPredictor) module("wordPredictor");
 		textZone = (GraphicalModule) module("textZone");
 		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
-	}
-
-	/**
-	 * Types in the text zone as its keyboard input does.
-	 */
-	static void type(String typed) throws Exception {
-		run(() -> {
-			Method write = textZone.getClass().getMethod("write", String.class);
-			write.invoke(textZone, typed);
-		});
 	}
 
 	static void clear() throws Exception {
