@@ -24,8 +24,6 @@ public class Variant {
 	public int getInt() {
 		if (value instanceof Number)
 			return ((Number) value).intValue();
-		if (value instanceof Boolean)
-			return ((Boolean) value).booleanValue() ? -1 : 0;
 		return Integer.parseInt(String.valueOf(value).trim());
 	}
 
