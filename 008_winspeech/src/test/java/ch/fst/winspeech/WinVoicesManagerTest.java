@@ -55,10 +55,9 @@ public class WinVoicesManagerTest {
 		run(() -> text.setText("one two three"));
 		List<EventData> selections = listen("voicesManager", SelectionData.class);
 		run(() -> menu("Speech", "Speak the text"));
-		waitFor(() -> selections.size() > 1 && selections.get(selections.size() - 1).dataRepresentation().contains("-1"));
-		// A speech stopped by this one may end first
-		String spoken = selections.stream().map(selection -> selection.dataRepresentation()).toList().toString();
-		assertTrue(spoken, spoken.endsWith("Point {0, 3}, Point {4, 3}, Point {8, 5}, Point {-1, -1}]"));
+		// A speech stopped by this one may report first
+		waitFor(() -> selections.stream().map(selection -> selection.dataRepresentation()).toList().toString()
+				.endsWith("Point {0, 3}, Point {4, 3}, Point {8, 5}, Point {-1, -1}]"));
 		assertEquals("", ui(() -> text.getSelectionText()));
 	}
 
