@@ -149,7 +149,7 @@ public class ProgramRun {
 	}
 
 	/**
-	 * Runs the code on the UI thread without waiting for it, for code that opens a message box.
+	 * Runs the code on the UI thread without waiting for it, for code that opens a window.
 	 */
 	public static void later(final Code code) {
 		Hector.hectorDisplay.asyncExec(() -> {
@@ -162,11 +162,12 @@ public class ProgramRun {
 	}
 
 	/**
-	 * Answers the message box in front with its default button, as the Return key does.
+	 * Runs code that opens a message box, then answers the box with its default button, as the
+	 * Return key does.
 	 */
-	public static void answer() throws Exception {
-		Thread.sleep(1000);
-		// The box is centred on the front window; with no window manager, keys go under the pointer.
+	public static void answered(final Code opensABox) throws Exception {
+		// The box is centred on the front window, and with no window manager the keys go to the
+		// window under the pointer. The pointer is moved first: the box's own loop runs no code.
 		run(() -> {
 			Point centre = WindowsManager.frontMostCentered(new Point(0, 0));
 			Event move = new Event();
@@ -175,6 +176,8 @@ public class ProgramRun {
 			move.y = centre.y;
 			Hector.hectorDisplay.post(move);
 		});
+		later(opensABox);
+		Thread.sleep(1000);
 		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
 			Event key = new Event();
 			key.type = type;

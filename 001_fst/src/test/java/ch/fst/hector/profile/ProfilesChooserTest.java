@@ -27,12 +27,11 @@ public class ProfilesChooserTest {
 		});
 		gone.delete();
 		List profiles = ui(() -> (List) window("profiles").getWindowShell().getChildren()[0]);
-		later(() -> {
+		answered(() -> {
 			profiles.setSelection(profiles.indexOf("gone"));
 			profiles.notifyListeners(SWT.Selection, new Event());
 			profiles.notifyListeners(SWT.MouseDoubleClick, new Event());
 		});
-		answer();
 		waitFor(() -> isShown("profiles") && !isShown("splash"));
 		run(() -> {
 			profiles.setSelection(profiles.indexOf("default"));

@@ -4,6 +4,7 @@ import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
 import ch.fst.hector.Hector;
+import ch.fst.hector.ProgramRun.Code;
 import ch.fst.hector.ui.workspace.HectorConfig;
 
 import java.io.File;
@@ -83,15 +84,16 @@ public class ConfigurationCenterTest {
 			later(() -> menu("Edit", "Configuration"));
 			waitFor(() -> Hector.hectorDisplay.getActiveShell() != null && !all(Hector.hectorDisplay.getActiveShell(), Text.class).isEmpty()
 					&& !isShown("configuration"));
-			later(() -> {
+			Code answer = () -> {
 				Shell dialog = Hector.hectorDisplay.getActiveShell();
 				text(dialog).setText(typed);
 				press(button(dialog, "OK"));
-			});
+			};
 			if (typed.equals("wrong")) {
-				answer();
-				Thread.sleep(500);
+				answered(answer);
 				assertFalse(ui(() -> isShown("configuration")));
+			} else {
+				run(answer);
 			}
 		}
 		waitFor(() -> isShown("configuration"));
