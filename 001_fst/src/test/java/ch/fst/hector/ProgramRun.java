@@ -26,7 +26,10 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
+import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -322,6 +325,28 @@ public class ProgramRun {
 			}
 		}, type);
 		return received;
+	}
+
+	/**
+	 * Collects from now on the localization keys that are looked up and found in no file.
+	 */
+	public static List<String> missingKeys() {
+		final List<String> missing = new CopyOnWriteArrayList<String>();
+		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent event) {
+				String message = String.valueOf(event.getMessage());
+				if (message.startsWith("Localization key present neither"))
+					missing.add(message.substring(message.indexOf(": ") + 2));
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
+		return missing;
 	}
 
 	/**

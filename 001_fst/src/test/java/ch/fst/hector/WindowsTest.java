@@ -4,11 +4,7 @@ import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -17,25 +13,12 @@ import org.junit.Test;
 
 public class WindowsTest {
 
-	static List<String> missing = new CopyOnWriteArrayList<String>();
+	static List<String> missing;
 
 	@BeforeClass
 	public static void startToTheWorkspace() throws Exception {
 		start();
-		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
-			protected void append(LoggingEvent event) {
-				String message = String.valueOf(event.getMessage());
-				if (message.startsWith("Localization key present neither"))
-					missing.add(message.substring(message.indexOf(": ") + 2));
-			}
-
-			public void close() {
-			}
-
-			public boolean requiresLayout() {
-				return false;
-			}
-		});
+		missing = missingKeys();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -46,10 +47,13 @@ public class AlarmUpdateTest {
 
 	@Test
 	public void theUpdaterShowsAndInstallsTheNewerModuleAndHelp() throws Exception {
+		List<String> missing = missingKeys();
 		run(() -> menu("Help", "Updater"));
 		waitFor(() -> isShown("updater"));
 		assertEquals(1, Hector.updatesManager.modulesUpdatableCount());
-		run(() -> Hector.updatesManager.update());
+		answered(() -> press(button(window("updater").getWindowShell(), "Update")));
+		assertEquals("[]", missing.toString());
+		assertFalse(ui(() -> isShown("updater")));
 		assertEquals("1.0.1", Hector.modulesManager.getModuleVersion("alarm"));
 		assertEquals("1.0.1", HelpWindow.helpVersion());
 	}

@@ -107,8 +107,8 @@ public class UpdaterWindow extends Window {
         try {
 
             Hector.updatesManager.update();
-            WindowsManager.hideWindow(this.getInternalName(), true, false);
             WindowsManager.displayInformationBox(this.getLocalizer(), "update_successful", null);
+            WindowsManager.hideWindow(this.getInternalName(), true, false);
 
         } catch (UpdaterException ue)    {
 

@@ -112,12 +112,12 @@ public class ConfigStorer extends Dialog {
      * @return true if the name is not duplicate false otherwise.
      */
     protected boolean checkAndSaveKeyboard() {
-        // A name found in either space is rejected, so a new user config never shares a name with
-        // an application config.
+        // An empty name, or a name found in either space, is rejected, so a new user config never
+        // shares a name with an application config.
         String fileName = configNameTextField.getText();
 
         // test if the file already exists in the user (2) or application (1) space
-        if (!configExistsInSpace(2, fileName)
+        if (fileName.length() > 0 && !configExistsInSpace(2, fileName)
                 && !configExistsInSpace(1, fileName)) {
             // The "user:" prefix follows the row data format of ConfigChooser. New configs are
             // always placed in the user space.

@@ -212,10 +212,10 @@ public class ConfigurationCenter extends Window {
 	@Override
 	public void windowWasJustShown() {
 		// Shrinking the shell by one pixel fires controlResized, which goes to handleResize and
-		// lays the tabs out at the real width.
+		// lays the tabs out at the real width. The size is then given back.
 		EventsManager.sendSynchronisationEvent(false, false);
 		Point currentSize = windowShell.getSize();
-		currentSize.y = currentSize.y - 1;
+		setSize(currentSize.x, currentSize.y - 1);
 		setSize(currentSize);
 	}
 
@@ -413,6 +413,10 @@ public class ConfigurationCenter extends Window {
 	public void showTab(ConfigurationTab configurationTab) {
 		currentConfigurationTabIndex = indexOfTab(configurationTab);
 		refreshTabs();
+		// The layout gives the new tab items their size; the chosen page is then fitted to the
+		// folder's client area.
+		windowShell.layout();
+		configurationTab.refreshTab();
 	}
 
 	/**

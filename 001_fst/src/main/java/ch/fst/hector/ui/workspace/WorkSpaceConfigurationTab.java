@@ -134,6 +134,7 @@ public class WorkSpaceConfigurationTab extends ConfigurationTab {
         roundedEnabledButton.setSelection(hc.getRoundedMode());
         reliefEnabledButton.setSelection(hc.getReliefMode());
         contrastCombo.select(hc.getContrast());
+        refreshButtonsStatus();
 
         int timeout = hc.getSleepTimeout();
         // The spinner is set before the checkbox because refreshSleepTimeout zeroes it when

@@ -9,9 +9,16 @@ import ch.fst.hector.ui.workspace.HectorConfig;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -67,13 +74,67 @@ public class ConfigurationCenterTest {
 	}
 
 	@Test
-	public void aStoredConfigurationNameIsTaken() throws Exception {
+	public void aStoredConfigurationNameIsTakenAndAnEmptyOneRefused() throws Exception {
 		new File(System.getProperty("user.home"), "Hector/default/configs").mkdirs();
 		new File(System.getProperty("user.home"), "Hector/default/configs/taken.xml").createNewFile();
 		ConfigStorer storer = ui(() -> new ConfigStorer(window("workspace").getWindowShell(),
 				window("workspace").getLocalizer(), "configs", "default"));
 		assertTrue(storer.configExistsInSpace(2, "taken"));
 		assertFalse(storer.configExistsInSpace(2, "free"));
+		boolean[] kept = { true };
+		run(() -> storer.configNameTextField.setText(""));
+		answered(() -> kept[0] = storer.checkAndSaveKeyboard());
+		assertFalse(kept[0]);
+		assertNull(storer.storedConfig);
+	}
+
+	@Test
+	public void theConfigurationChooserNamesWhereEachConfigurationLies() throws Exception {
+		new File(System.getProperty("user.home"), "Hector/default/configs").mkdirs();
+		new File(System.getProperty("user.home"), "Hector/default/configs/mine.xml").createNewFile();
+		ConfigChooser chooser = ui(() -> new ConfigChooser(window("workspace").getWindowShell(),
+				window("workspace").getLocalizer(), "configs", "default"));
+		later(() -> chooser.open());
+		waitFor(() -> chooser.configsTable.getItemCount() > 0);
+		assertEquals("User", ui(() -> chooser.configsTable.getItem(0).getText(1)));
+		run(() -> chooser.dialogShell.dispose());
+	}
+
+	@Test
+	public void aTabChosenFromTheTabsMenuShowsItsPageAtOnce() throws Exception {
+		run(() -> {
+			menu("Edit", "Configuration");
+			TabFolder folder = ((ConfigurationCenter) window("configuration")).getTabFolder();
+			folder.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
+			Rectangle page = folder.getSelection()[0].getControl().getBounds();
+			assertEquals(folder.getClientArea(), page);
+			assertTrue(page.toString(), page.width > 100);
+			press(button(centre(), "Cancel"));
+		});
+	}
+
+	@Test
+	public void theContrastListFollowsReliefWhenTheCentreOpensAgain() throws Exception {
+		run(() -> {
+			menu("Edit", "Configuration");
+			press(button(centre(), "Relief"));
+			press(button(centre(), "Cancel"));
+			menu("Edit", "Configuration");
+			Combo contrast = all(centre(), Combo.class).stream().filter(combo -> combo.indexOf("High contrast") == 0).findFirst().get();
+			assertTrue(contrast.isEnabled());
+			press(button(centre(), "Cancel"));
+		});
+	}
+
+	@Test
+	public void theCentreKeepsItsSizeFromOneOpeningToTheNext() throws Exception {
+		Callable<Point> opened = () -> {
+			menu("Edit", "Configuration");
+			Point size = centre().getSize();
+			press(button(centre(), "Cancel"));
+			return size;
+		};
+		assertEquals(ui(opened), ui(opened));
 	}
 
 	@Test
