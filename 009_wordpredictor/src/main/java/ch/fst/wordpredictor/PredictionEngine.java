@@ -90,8 +90,8 @@ public class PredictionEngine {
 		// currentTreeNode at the root built here.
 		loadPredictionDictionary();
 		
-		// predictionWordsCount starts at -1, so this first call always differs and always resets
-		// the prediction.
+		// predictionWordsCount starts at -1, so this first call resets the prediction unless the
+		// count given is -1 too; the owner then resets it by setting the real count.
 		setPredictionWordsCount(predictedWordsCount);
 	}
 

@@ -586,9 +586,11 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 	public void clearUserWords() {
 		try {
 			// If the dictionary is locked, clear throws, the old engine is kept and the error is
-			// only logged. On success, a new engine is built on the cleared file.
+			// only logged. On success, a new engine is built on the cleared file and the
+			// prediction is reset, as at activation.
 			userPredictionEngine.getDictionary().clear();
 			createUserPredictionEngine();
+			resetPrediction();
 		} catch (LockedDictionaryException lde) {
 			Utils.logError(logger, lde);
 		}

@@ -99,4 +99,16 @@ public class WordPredictorTest {
 		assertEquals("zebra", predicted().get(0));
 		assertTrue(userDictionary().contains("zebra\t2.0"));
 	}
+
+	@Test
+	public void afterTheUserDictionaryIsResetWordsAreOfferedAndLearned() throws Exception {
+		clear();
+		type("zebu zebu ");
+		run(() -> predictor.clearUserWords());
+		assertFalse(userDictionary().contains("zebu"));
+		clear();
+		type("koala koala ko");
+		assertEquals("koala", predicted().get(0));
+		assertTrue(userDictionary().contains("koala\t2.0"));
+	}
 }
