@@ -371,6 +371,8 @@ public class CodeBasedMemory extends GraphicalModule {
    * and handles them as edit commands.
    */
   void analyzeEvent(KeyEvent keyEvent) {
+    // The keys act on the field they are typed in, however it got the focus.
+    currentTextField = (Text)keyEvent.widget;
     String action = Utils.keyCode2Action(keyEvent.keyCode);
     if(action.length() > 0 && "return space".contains(action)) {
       keyEvent.doit = false;

@@ -32,8 +32,8 @@ public class CodeBasedMemoryTest {
 	static Table table;
 
 	@BeforeClass
-	public static void startWithTheTextZone() throws Exception {
-		start("textZone", "codeBasedMemory");
+	public static void startWithTheTextZoneAndTriggers() throws Exception {
+		start("textZone", "codeBasedMemory", "triggersManager");
 		codes = (CodeBasedMemory) module("codeBasedMemory");
 		textZone = (GraphicalModule) module("textZone");
 		text = ui(() -> (Text) textZone.getComposite().getChildren()[0]);
@@ -104,6 +104,32 @@ public class CodeBasedMemoryTest {
 			assertEquals("a ", sentence.getText());
 			menu("Codes", "Editor");
 		});
+	}
+
+	@Test
+	public void theKeysTypedAfterAClickIntoTheSentenceFieldGoThere() throws Exception {
+		run(() -> {
+			menu("Codes", "Editor");
+			code.setText("ty");
+			sentence.setText("thank");
+		});
+		click(sentence, 1);
+		waitFor(() -> sentence.isFocusControl());
+		run(() -> {
+			sentence.setSelection(5);
+			for (String typed : new String[] { " ", "you", "\r" }) {
+				Event key = new Event();
+				key.keyCode = typed.charAt(0);
+				key.character = typed.charAt(0);
+				// The keys go to the field that has the focus; letters are written by the field itself
+				sentence.getDisplay().getFocusControl().notifyListeners(SWT.KeyDown, key);
+				if (key.doit)
+					sentence.insert(typed);
+			}
+		});
+		String stored = new String(Files.readAllBytes(new File(System.getProperty("user.home"),
+				"Hector/default/codes.xml").toPath()), "UTF-8");
+		assertTrue(stored, stored.contains("<code key=\"ty\">thank you</code>"));
 	}
 
 	/** Runs first, before any code is kept. */
