@@ -8,6 +8,7 @@ import ch.fst.hector.event.data.ContactorData;
 import ch.fst.hector.module.GraphicalModule;
 import ch.fst.hector.module.ScannableGraphicalModule;
 import ch.fst.hector.ui.RelRectangle;
+import ch.fst.hector.ui.TextButton;
 import ch.fst.hector.ui.scan.Block;
 import ch.fst.hector.ui.scan.Hilitable;
 import ch.fst.hector.ui.scan.Item;
@@ -16,12 +17,17 @@ import ch.fst.hector.ui.scan.Scannable;
 import ch.fst.hector.ui.scan.ScanningDepth;
 import ch.fst.hector.ui.scan.Topology;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Exchanger;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScreenScannerTest {
 
 	static ScreenScanner scanner;
@@ -115,5 +121,31 @@ public class ScreenScannerTest {
 		Thread.sleep(300);
 		assertEquals(1, actions.get());
 		thread.stopScanningThread();
+	}
+
+	@Test
+	public void theScanGoesOnAfterAPressWithNothingToScan() throws Exception {
+		GraphicalModule predictor = (GraphicalModule) module("wordPredictor");
+		Field down = TextButton.class.getDeclaredField("down");
+		down.setAccessible(true);
+		// A new topology, as the workspace builds when it is shown, since another test took the
+		// word predictor's scanning line
+		run(() -> EventsManager.sendSynchronisationEvent(true, false));
+		type("qxzw");
+		// The first press starts scanning, which goes on by itself; the second selects
+		for (int pressed = 0; pressed < 2; pressed++) {
+			press();
+			scanner.getScanningThread().join(1500);
+			assertTrue(scanner.getScanningThread().isAlive());
+		}
+		type(" th");
+		waitFor(() -> Arrays.stream(predictor.getComposite().getChildren()).anyMatch(word -> {
+			try {
+				return down.getBoolean(word.getData());
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
+		run(() -> EventsManager.sendActionEvent("stopScanner"));
 	}
 }

@@ -15,14 +15,14 @@ public class Line extends ScanningDepth<Item> {
 
 	/**
 	 * With no current item, the first item acts, so selecting the line as a whole triggers its
-	 * first entry.
+	 * first entry; an empty line does nothing.
 	 */
 	public void doAction() {
 		if (currentScannedItem != null) {
 			currentScannedItem.doAction();
 		}
-		else {
-			getFirstScannableItem().doAction();
+		else if (firstScannableItem != null) {
+			firstScannableItem.doAction();
 		}
 		resetScansCount();
 	}

@@ -44,10 +44,12 @@ public class Topology extends ScanningDepth<Block> {
 	
 	@Override
 	public void scanNextItem() {
+		ScanningDepth startItem = currentScannedItem;
 		super.scanNextItem();
-		// Empty blocks are skipped, so the scan always lands on a block with content.
-		if (currentScannedItem.isEmpty()) {
-			scanNextItem();
+		// Empty blocks are skipped, so the scan lands on a block with content, or back on the
+		// block it started from when every block is empty.
+		while (currentScannedItem.isEmpty() && currentScannedItem != startItem) {
+			super.scanNextItem();
 		}
 	}
 	
