@@ -5,16 +5,20 @@ import static org.junit.Assert.*;
 
 import ch.fst.hector.event.EventsManager;
 import ch.fst.hector.sound.SoundPlayer;
+import ch.fst.hector.ui.configuration.ConfigurationCenter;
 import ch.fst.hector.ui.configuration.ConfigurationTab;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Scale;
+import org.eclipse.swt.widgets.TabFolder;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -78,6 +82,22 @@ public class AlarmTest {
 		run(() -> press(button(page, "Enabled")));
 		assertTrue(alarm.isActive());
 		run(() -> press(button(window("configuration").getWindowShell(), "Cancel")));
+	}
+
+	@Test
+	public void theTabChosenFromTheTabsMenuShowsItsPageAtOnce() throws Exception {
+		run(() -> {
+			EventsManager.sendActionEvent("openConfigurationCenter");
+			ConfigurationTab tab = alarm.getConfigurationTab();
+			TabFolder folder = ((ConfigurationCenter) window("configuration")).getTabFolder();
+			for (MenuItem item : folder.getMenu().getItems())
+				if (item.getData() == tab)
+					item.notifyListeners(SWT.Selection, new Event());
+			Rectangle page = tab.getTabItem().getControl().getBounds();
+			assertEquals(folder.getClientArea(), page);
+			assertTrue(page.toString(), page.width > 100);
+			press(button(window("configuration").getWindowShell(), "Cancel"));
+		});
 	}
 
 	@Test

@@ -21,8 +21,8 @@ public class Line extends ScanningDepth<Item> {
 		if (currentScannedItem != null) {
 			currentScannedItem.doAction();
 		}
-		else if (firstScannableItem != null) {
-			firstScannableItem.doAction();
+		else if (hasScannableItems()) {
+			getFirstScannableItem().doAction();
 		}
 		resetScansCount();
 	}

@@ -11,14 +11,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -98,19 +94,6 @@ public class ConfigurationCenterTest {
 		waitFor(() -> chooser.configsTable.getItemCount() > 0);
 		assertEquals("User", ui(() -> chooser.configsTable.getItem(0).getText(1)));
 		run(() -> chooser.dialogShell.dispose());
-	}
-
-	@Test
-	public void aTabChosenFromTheTabsMenuShowsItsPageAtOnce() throws Exception {
-		run(() -> {
-			menu("Edit", "Configuration");
-			TabFolder folder = ((ConfigurationCenter) window("configuration")).getTabFolder();
-			folder.getMenu().getItem(1).notifyListeners(SWT.Selection, new Event());
-			Rectangle page = folder.getSelection()[0].getControl().getBounds();
-			assertEquals(folder.getClientArea(), page);
-			assertTrue(page.toString(), page.width > 100);
-			press(button(centre(), "Cancel"));
-		});
 	}
 
 	@Test
