@@ -93,7 +93,8 @@ public class BBConfig extends GraphicalModuleConfig implements PositionableConfi
 	}
 	
 	public String[] getPositionablesNames() {
-		return getValuesList(getButtonsNode(), getPositionableItemType() + "/@name");
+		// Buttons are known by their action.
+		return getValuesList(getButtonsNode(), getPositionableItemType() + "/@action");
 	}
 	
 	public float getDefaultRelFontSize() {

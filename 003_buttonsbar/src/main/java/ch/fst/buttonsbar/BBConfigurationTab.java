@@ -265,9 +265,9 @@ public class BBConfigurationTab extends GraphicalModuleConfigurationTab {
 		        storeButtonAction();
 		        redrawButtonsBar();
 		    } catch (Exception e) {
-		        // If the action is rejected, the combo goes back to the label of the action the
-		        // button still has.
-		        buttonActionCombo.setText(actions.get(currentButton.getAction()));
+		        // If the action is rejected, the combo goes back to the action the button still has,
+		        // shown as loadButtonAttributes shows it.
+		        loadButtonAttributes();
 		        WindowsManager.displayErrorBox(getLocalizer(), e);
 		    }
 		}
@@ -326,11 +326,14 @@ public class BBConfigurationTab extends GraphicalModuleConfigurationTab {
 	/** called when button has been selected for deletion */
 	void doRemoveButton() {
 		// Keep the reference before deselecting. setEditedButton(null) stores the button's pending
-		// edits and clears currentButton, and only then is the button removed.
+		// edits and clears currentButton, and only then is the button removed. A pending action
+		// that is refused keeps the button current, and on the bar.
 		BarButton buttonToRemove = currentButton;
 		setEditedButton(null);		
-		reloadActions();
-		getButtonsBar().removeButton(buttonToRemove);
+		if (currentButton == null) {
+			reloadActions();
+			getButtonsBar().removeButton(buttonToRemove);
+		}
 	}
 	
 	/** constructs the windows that toggle buttons creation and deletion in buttons bar */
@@ -504,7 +507,7 @@ public class BBConfigurationTab extends GraphicalModuleConfigurationTab {
 	        // parentheses, so that getAction can recover the id.
 	        buttonActionCombo.setText(actions.get(buttonAction));
 		} else {
-		    buttonActionCombo.setText("(" + (buttonAction == ""? UIFactory.statusText(getLocalizer(), "noAction") : buttonAction) + ")");
+		    buttonActionCombo.setText("(" + (buttonAction.length() == 0 ? UIFactory.statusText(getLocalizer(), "noAction") : buttonAction) + ")");
 		}
 	    buttonNameField.setText(currentButton.getName());
 	}
@@ -544,8 +547,10 @@ public class BBConfigurationTab extends GraphicalModuleConfigurationTab {
  				refreshButtonEditAttributes();
  				redrawButtonsBar();
 	       } catch (DuplicateButtonException wbne) {
+	            BarButton.selectedButton = currentButton;
 	            Utils.logError(logger, wbne);
 	        } catch (EmptyButtonException ebne) {
+	            BarButton.selectedButton = currentButton;
 	        	Utils.logError(logger, ebne);
 	 
 	        }

@@ -8,9 +8,13 @@ import ch.fst.buttonsbar.exceptions.EmptyButtonException;
 import ch.fst.hector.event.EventsManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -68,6 +72,38 @@ public class ButtonsBarTest {
 				"Hector/default/config/buttonsBar.xml").toPath()), "UTF-8");
 		assertTrue(stored, stored.contains("action=\"hideHector\""));
 		assertFalse(stored, stored.contains("changeProfile"));
+	}
+
+	@Test
+	public void aRefusedActionKeepsTheButtonAndTheActionItHas() throws Exception {
+		openConfigurationCentreInEditMode();
+		add("sleepComputer");
+		add("notPublic");
+		BBConfigurationTab tab = (BBConfigurationTab) bar.getConfigurationTab();
+		Field field = BBConfigurationTab.class.getDeclaredField("buttonActionCombo");
+		field.setAccessible(true);
+		Combo actions = (Combo) field.get(tab);
+		String taken = EventsManager.getPublicActions().get("sleepComputer");
+		List<Exception> thrown = new CopyOnWriteArrayList<Exception>();
+		answered(() -> {
+			actions.setText(taken);
+			try {
+				tab.changeAction();
+			} catch (Exception e) {
+				thrown.add(e);
+			}
+		});
+		assertEquals("[]", thrown.toString());
+		assertEquals("(notPublic)", ui(() -> actions.getText()));
+		answered(() -> {
+			actions.setText(taken);
+			tab.doRemoveButton();
+		});
+		assertTrue(bar.hasButton("notPublic"));
+		run(() -> {
+			actions.setText("(notPublic)");
+			press(button(window("configuration").getWindowShell(), "Cancel"));
+		});
 	}
 
 	@Test
