@@ -214,6 +214,7 @@ public class TextPrinter
 		    // currentLineNumber equals linesCount, which ends the loop.
 		    text = text.substring(getCurrentLineOffset());
 		}
+		gc.dispose();
 	}
 	
 	private int getCurrentLineOffset() 
@@ -233,9 +234,10 @@ public class TextPrinter
  
 	private boolean inSamePage()
 	{
-		// Only the top of the line is compared, so a line starting just above pagesHeight stays on
-		// this page.
-		if (textLayout.getLineBounds(currentLineNumber).y < pagesHeight) {
+		// The bottom of the line is compared, so a line ending below pagesHeight goes to the next
+		// page.
+		Rectangle lineBounds = textLayout.getLineBounds(currentLineNumber);
+		if (lineBounds.y + lineBounds.height <= pagesHeight) {
 			return true;
 		} 
 		return false;

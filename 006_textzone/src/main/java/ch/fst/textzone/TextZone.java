@@ -589,10 +589,12 @@ public class TextZone extends GraphicalModule
     
     /**
      * Only one level is kept. Repeated undo restores the same snapshot taken by the last
-     * saveLastState.
+     * saveLastState; before any snapshot, there is nothing to undo.
      */
     public void undoOperation()
     {
+        if (lastText == null)
+            return;
         textZoneWidget.setText(lastText);
         textZoneWidget.setSelection(lastPosition);
     }
@@ -635,14 +637,20 @@ public class TextZone extends GraphicalModule
         event.type = SWT.KeyDown;
         event.keyCode = propertyCode;
                    
-        // The separator is evaluated inside the same delayed runnable, right after the key is
-        // posted.
+        // The posted key is only queued, so the separator is evaluated in a later runnable, once
+        // the key has moved the caret.
         Hector.getDisplay().timerExec(100, new Runnable()
          {
              public void run()
              {
                  Hector.getDisplay().post(event);
-                 evaluateCurrentSeparator();
+                 Hector.getDisplay().timerExec(100, new Runnable()
+                  {
+                      public void run()
+                      {
+                          evaluateCurrentSeparator();
+                      }
+                  });
              }
          });
      }
@@ -790,6 +798,7 @@ public class TextZone extends GraphicalModule
         } catch (ResourceNotFoundException rnfe){
             Utils.logError(logger,rnfe);
         } catch (IOException ioe){
+            getTextDataResource().release();
             Utils.logError(logger,ioe);
         } catch (ConfigStoringException cse){
             Utils.logError(logger,cse);

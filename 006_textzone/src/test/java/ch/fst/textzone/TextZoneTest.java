@@ -4,8 +4,10 @@ import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
 import ch.fst.hector.event.EventsManager;
+import ch.fst.hector.event.data.EditData;
 import ch.fst.hector.event.data.EventData;
 import ch.fst.hector.event.data.SpeakData;
+import ch.fst.hector.event.data.TextData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -68,6 +70,15 @@ public class TextZoneTest {
 		run(() -> EventsManager.sendActionEvent("readBySentence"));
 		type("Good day.");
 		assertEquals("[Good, day, Good day.]", spoken.stream().map(d -> ((SpeakData) d).getText()).toList().toString());
+	}
+
+	@Test
+	public void theKeyboardsArrowReportsTheWordItMovesTo() throws Exception {
+		type("ab cd");
+		run(() -> text.setSelection(3));
+		List<EventData> sent = listen("textZone", TextData.class);
+		run(() -> textZone.receive("virtualKeyboard", new EditData("arrow-left")));
+		waitFor(() -> !sent.isEmpty() && ((TextData) sent.get(sent.size() - 1)).getText().equals("ab"));
 	}
 
 	@Test
