@@ -68,8 +68,10 @@ public class Trigger {
 	
 	/** Stops the scheduler thread */
 	public static void stopScheduler() {
-		// Interrupts a running task; schedule calls made afterwards are rejected.
-		scheduler.shutdownNow();
+		// Interrupts a running task; schedule calls made afterwards are rejected. There is none
+		// before the first start.
+		if (scheduler != null)
+			scheduler.shutdownNow();
 	}
 	
 	/** the mouse button this trigger listens to */

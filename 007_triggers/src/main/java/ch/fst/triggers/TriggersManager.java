@@ -119,8 +119,10 @@ public class TriggersManager extends NonGraphicalModule {
 
     @Override
     public void desactivate() throws ModuleDesactivationException {
-        // Stops the player shared by all triggers before the base class deactivates.
+        // Stops the player shared by all triggers, and the triggers themselves, before the base
+        // class deactivates.
         beepsPlayer.stopSoundPlayer();
+        stopManager();
         super.desactivate();
     }
 

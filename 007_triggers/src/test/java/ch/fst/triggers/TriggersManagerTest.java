@@ -5,9 +5,13 @@ import static org.junit.Assert.*;
 
 import ch.fst.hector.event.data.ContactorData;
 import ch.fst.hector.event.data.EventData;
+import ch.fst.hector.ui.workspace.WorkSpace;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 public class TriggersManagerTest {
@@ -24,5 +28,14 @@ public class TriggersManagerTest {
 		Thread.sleep(300);
 		assertEquals(1, sounds().length);
 		assertTrue(peak(sounds()[0]) > 5000);
+		// Once the module is off, the mouse works as usual again
+		WorkSpace workSpace = (WorkSpace) window("workspace");
+		List<Event> pressed = new CopyOnWriteArrayList<Event>();
+		run(() -> {
+			workSpace.desactivateModule(triggers);
+			workSpace.getWindowShell().addListener(SWT.MouseDown, event -> pressed.add(event));
+		});
+		click(workSpace.getWindowShell(), 1);
+		waitFor(() -> !pressed.isEmpty());
 	}
 }
