@@ -45,10 +45,10 @@ public class ScanningThread extends Thread
 	private SoundPlayer soundPlayer;
 
 	/** Should the scanning thread stop ? */
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	/** Is the scanning thread scanning ? */
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
 
 	/** The global topology to scan */
 	private Topology topologyToScan;

@@ -52,7 +52,7 @@ public class AcaSynthesizer {
         try {
             Process regProcess = Runtime
                     .getRuntime()
-                    .exec("regsvr32 /s " + appResource(dllname).getPath());
+                    .exec(new String[] { "regsvr32", "/s", appResource(dllname).getPath() });
             int result = regProcess.waitFor();
             if (logger.isDebugEnabled())
                 logger.debug("regsvr32 result: " + result);
@@ -82,7 +82,7 @@ public class AcaSynthesizer {
      * or on any exception.
      */
     public static boolean register() {
-        if (checkDLLsAndINI()) {
+        if (checkDLLsAndINI() && dllsRegistered()) {
             try {
                 acapela = new ActiveXComponent("AGASpeechCtrl.AASpeechCtrl.1");
                 Variant result = Dispatch.call(acapela, "ConnectEngine",

@@ -281,7 +281,7 @@ public class Dictionary {
 			}
 			
 			dictionaryWriter.close();			
-			this.dictionaryResource.release();
+			dictionaryResource.release();
 		} catch (IOException ioe) {
 			// Write failures are only logged; the caller gets no exception.
 			logger.info("Words storing failed.", ioe);

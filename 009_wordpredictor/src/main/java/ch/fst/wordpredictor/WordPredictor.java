@@ -257,9 +257,12 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 		getConfiguration().setPredictionOrientation(horizontal);
 		storeColors();
 
-		// Set prediction words count in each mode (and save it in the mode)
-		getConfiguration().setPredictionModeWordsCount(WPConfig.userMode, userPredictionEngine.getPredictionWordsCount());
-		getConfiguration().setPredictionModeWordsCount(WPConfig.appMode, appPredictionEngine.getPredictionWordsCount());
+		// Set prediction words count in each mode (and save it in the mode). Once the module is
+		// deactivated its engines are gone, and the counts stored last stay.
+		if (userPredictionEngine != null) {
+			getConfiguration().setPredictionModeWordsCount(WPConfig.userMode, userPredictionEngine.getPredictionWordsCount());
+			getConfiguration().setPredictionModeWordsCount(WPConfig.appMode, appPredictionEngine.getPredictionWordsCount());
+		}
 
 		// If module is not activated, no need to update UI
 		if (isActive()) {
