@@ -192,6 +192,7 @@ public class Hector {
 		try {
 			JarFile file = new JarFile("hector.jar");
 			Manifest manifest = file.getManifest();
+			file.close();
 			Attributes attributes = manifest.getMainAttributes();
 			return attributes.getValue("Version");
 		} catch (IOException ioe) {

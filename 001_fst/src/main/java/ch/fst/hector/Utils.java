@@ -347,24 +347,31 @@ public class Utils {
 		Enumeration<? extends ZipEntry> content = zipFile.entries();
 		String destinationPath = destination.getCanonicalPath() + File.separator;
 
-		while (content.hasMoreElements()) {
-			ZipEntry item = content.nextElement();
-			File itemFile = new File(destination, item.getName());
-			// skip entries that would be extracted outside the destination
-			if (!itemFile.getCanonicalPath().startsWith(destinationPath)) {
-				logger.warn("Skipping item outside destination: " + itemFile);
-				continue;
+		try {
+			while (content.hasMoreElements()) {
+				ZipEntry item = content.nextElement();
+				File itemFile = new File(destination, item.getName());
+				// skip entries that would be extracted outside the destination
+				if (!itemFile.getCanonicalPath().startsWith(destinationPath)) {
+					logger.warn("Skipping item outside destination: " + itemFile);
+					continue;
+				}
+				if (logger.isDebugEnabled()) {
+					logger.debug("Extracting item " + itemFile + " (dir: "
+							+ item.isDirectory() + ")");
+				}
+				// Folders are made with their parents, which an archive need not list before their
+				// files.
+				if (item.isDirectory()) {
+					itemFile.mkdirs();
+				} else {
+					itemFile.getParentFile().mkdirs();
+					Utils.writeInputStreamToFile(zipFile.getInputStream(item),
+							itemFile);
+				}
 			}
-			if (logger.isDebugEnabled()) {
-				logger.debug("Extracting item " + itemFile + " (dir: "
-						+ item.isDirectory() + ")");
-			}
-			if (item.isDirectory()) {
-				itemFile.mkdir();
-			} else {
-				Utils.writeInputStreamToFile(zipFile.getInputStream(item),
-						itemFile);
-			}
+		} finally {
+			zipFile.close();
 		}
 	}
 }

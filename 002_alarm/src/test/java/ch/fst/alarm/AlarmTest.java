@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import ch.fst.hector.event.EventsManager;
 import ch.fst.hector.sound.SoundPlayer;
+import ch.fst.hector.sound.SoundResource;
 import ch.fst.hector.ui.configuration.ConfigurationCenter;
 import ch.fst.hector.ui.configuration.ConfigurationTab;
 
@@ -103,6 +104,8 @@ public class AlarmTest {
 	@Test
 	public void volumeZeroIsSilentAndThePlayerGoesOn() throws Exception {
 		SoundPlayer player = new SoundPlayer();
+		// A file that is no sound is passed over
+		player.asyncPlaySound(new SoundResource("modules/alarm.jar", "config/alarm.xml"));
 		player.setVolume(0);
 		player.asyncPlaySound(alarm.getSoundResource("bell.wav"));
 		Thread.sleep(1000);
@@ -113,5 +116,9 @@ public class AlarmTest {
 		assertTrue(peak(sounds[sounds.length - 2]) < 100);
 		int half = peak(sounds[sounds.length - 1]);
 		assertTrue("peak " + half, half > 5000 && half < 7000);
+		// Each sound played closes its line
+		for (File open : new File("/proc/self/fd").listFiles())
+			for (int i = 1; i <= 2; i++)
+				assertNotEquals(sounds[sounds.length - i].getCanonicalPath(), open.getCanonicalPath());
 	}
 }

@@ -4,15 +4,22 @@ import static ch.fst.hector.ProgramRun.*;
 import static org.junit.Assert.*;
 
 import ch.fst.hector.Hector;
+import ch.fst.hector.Utils;
 import ch.fst.hector.ui.help.HelpWindow;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +54,12 @@ public class AlarmUpdateTest {
 
 	@Test
 	public void theUpdaterShowsAndInstallsTheNewerModuleAndHelp() throws Exception {
+		// A damaged updater file fails the check, which goes on at the next start
+		Path updater = Paths.get(System.getProperty("user.home"), "../update/updater.xml");
+		byte[] served = Files.readAllBytes(updater);
+		Files.write(updater, "<updater>".getBytes());
+		run(() -> Hector.updatesManager.checkUpdates(true));
+		Files.write(updater, served);
 		List<String> missing = missingKeys();
 		run(() -> menu("Help", "Updater"));
 		waitFor(() -> isShown("updater"));
@@ -56,5 +69,19 @@ public class AlarmUpdateTest {
 		assertFalse(ui(() -> isShown("updater")));
 		assertEquals("1.0.1", Hector.modulesManager.getModuleVersion("alarm"));
 		assertEquals("1.0.1", HelpWindow.helpVersion());
+		DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(Hector.updatesManager.xmlDump().getBytes("UTF-8")));
+	}
+
+	@Test
+	public void anArchiveIsExtractedIntoFoldersItDoesNotList() throws Exception {
+		File archive = new File(System.getProperty("user.home"), "nested.zip");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive));
+		zip.putNextEntry(new ZipEntry("help/new/page.html"));
+		zip.write("<html/>".getBytes());
+		zip.close();
+		File destination = new File(System.getProperty("user.home"), "unzipped");
+		Utils.unzip(archive, destination);
+		assertTrue(new File(destination, "help/new/page.html").isFile());
 	}
 }

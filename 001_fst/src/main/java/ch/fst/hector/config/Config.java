@@ -349,8 +349,10 @@ public abstract class Config {
 				// Only after the file is closed mark the file as stored
 				configResource.release();
 			} catch (TransformerConfigurationException tce) {
+				configResource.release();
 				throw new ConfigStoringException(tce);
 			} catch (TransformerException te) {
+				configResource.release();
 				throw new ConfigStoringException(te);
 			} catch (ResourceNotWritableException rnwe) {
 				throw new ConfigStoringException(rnwe);
@@ -539,7 +541,7 @@ public abstract class Config {
 	public Element addItem(Node parentNode, String itemName,
 			String attributeName, String attributeValue) {
 		Element newElement = addItem(parentNode, itemName);
-		if (attributeName != "") {
+		if (attributeName.length() > 0) {
 			addAttribute(newElement, attributeName, attributeValue);
 		}
 		return newElement;

@@ -203,7 +203,7 @@ public class MainConfig extends Config {
         // The id is checked first, then the directory; nothing changes if either check fails.
         if (profileExists(profileID)) {
             if (directoryIsOk(profilePath)) {
-                setText("profile[@id = " + xpathLiteral(profileID) + "]", profilePath);
+                setText(getProfilesNode(), "profile[@id = " + xpathLiteral(profileID) + "]", profilePath);
             } else {
                 throw new UnreachableProfileException(profilePath);
             }

@@ -375,7 +375,7 @@ public class EventsManager {
 	 * Cancels the running timeout task, if any, and starts a new one
 	 * when a timeout is configured, so the idle timer starts from zero.
 	 */
-	private static void resetIdleTimeout() {
+	private static synchronized void resetIdleTimeout() {
 		if (timeoutFuture != null) {
 			// cancel(true) may interrupt the task if it has already started.
 			timeoutFuture.cancel(true);

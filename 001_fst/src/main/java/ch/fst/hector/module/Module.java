@@ -194,6 +194,9 @@ public abstract class Module extends Actor implements Configurable, Localizable 
      */
     @Override
     public void storeConfiguration() throws ConfigStoringException {
+        // A configuration that could not be created is a storing failure.
+        if (getConfiguration() == null)
+            throw new ConfigStoringException(getInternalName());
         // Module values are copied into the configuration before it is persisted. The reverse
         // order would persist stale values.
         storeModuleConfiguration();
@@ -205,6 +208,9 @@ public abstract class Module extends Actor implements Configurable, Localizable 
      */
     @Override
     public void loadConfiguration() throws ConfigLoadingException {
+        // A configuration that could not be created is a loading failure.
+        if (getConfiguration() == null)
+            throw new ConfigLoadingException(getInternalName());
         // The file is reloaded before the module reads its values from it.
         getConfiguration().reload();
         loadModuleConfiguration();
@@ -240,7 +246,8 @@ public abstract class Module extends Actor implements Configurable, Localizable 
      * Sets-up the module configuration.
      */
     protected void setupConfig() {
-        // On failure, the error is only logged and moduleConfig stays null.
+        // On failure, the error is only logged and moduleConfig stays null; loading and storing
+        // the configuration then fail.
         try {
             moduleConfig = newModuleConfig();
         } catch (ConfigLoadingException ce) {
@@ -306,9 +313,10 @@ public abstract class Module extends Actor implements Configurable, Localizable 
 		// loads module configuration
 		try {
 			// The work space is set before loading so loading code can use it. If loading throws,
-			// workSpace stays set and isActive reports true, but events are not registered.
+			// it is cleared again, so the module stays inactive.
 			loadConfiguration();
 		} catch (ConfigLoadingException cle) {
+			this.workSpace = null;
 			throw new ModuleActivationException(getLocalizedName(), cle);
 		}
 		// sets activation time

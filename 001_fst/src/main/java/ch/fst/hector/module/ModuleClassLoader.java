@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 
 import org.apache.log4j.Logger;
@@ -199,9 +200,12 @@ public class ModuleClassLoader extends ClassLoader {
 		byte[] buff = new byte[count];
 		DataInputStream dis = new DataInputStream(is);
 
-		dis.readFully(buff);
-		dis.close();
-		is.close();
+		try {
+			dis.readFully(buff);
+		} finally {
+			dis.close();
+			is.close();
+		}
 
 		return buff;
 	}
@@ -220,7 +224,7 @@ public class ModuleClassLoader extends ClassLoader {
 		if (modulesResourcesLocations.containsKey(name)) {
 
 			try {
-				return new URL("jar", modulesResourcesLocations.get(name).getName(), "!/" + name);
+				return new URL("jar:" + new File(modulesResourcesLocations.get(name).getName()).toURI() + "!/" + name);
 			} catch (MalformedURLException mue) {
 				Utils.logError(logger, mue);
 			}
@@ -319,7 +323,9 @@ public class ModuleClassLoader extends ClassLoader {
 			// This is the custom 'ClassPath' key, not 'Class-Path', and it holds one value. A
 			// value ending in ".jar" is opened as a JAR, with relative paths resolved against the
 			// working directory. Any other value is kept as a class folder.
-			String newClassPath = moduleJar.getManifest().getMainAttributes().getValue("ClassPath");
+			// A JAR without a manifest has no 'ClassPath' key.
+			Manifest manifest = moduleJar.getManifest();
+			String newClassPath = manifest == null ? null : manifest.getMainAttributes().getValue("ClassPath");
 			if (newClassPath != null) {
 				if (newClassPath.endsWith(".jar"))
 					registerJarEntries(new JarFile(newClassPath));

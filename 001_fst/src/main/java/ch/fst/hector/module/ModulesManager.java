@@ -119,7 +119,9 @@ public class ModulesManager {
 				try {
 					logger.info("Loading module '" + currentModuleFile.getName() + "'...");
 					// Check if the class name of the module is available:
-					getClassName(new JarFile(currentModuleFile));
+					JarFile moduleJar = new JarFile(currentModuleFile);
+					getClassName(moduleJar);
+					moduleJar.close();
 										
 					// Put the flagged unloaded module in the list, keyed by the file name without its extension:
 					modulesList.put(currentModuleFile.getName().substring(0, currentModuleFile.getName().length() - MODULES_EXTENSION.length()), modulePlaceHolder);
@@ -392,15 +394,16 @@ public class ModulesManager {
 			// Loaded means any instance other than the placeholder, the workspace module included.
 			if (Utils.evaluated(loaded, currentModule != modulePlaceHolder) && Utils.evaluated(graphical, currentModule.isGraphical()) && Utils.evaluated(active, currentModule.isActive())) {
 
-				// An empty list gives 0, so the first active match always goes first.
-				long firstModuleActivationTime = (foundModules.size() > 0 ? foundModules.getFirst().getActivationTime() : 0);
-				// Only the current head is compared. An active match goes first if the head's time
-				// is 0 or later than its own; otherwise it is appended. Hashtable order is
-				// unspecified, and active times met as 5, 3, 4 end up as 3, 5, 4.
-				if (currentModule.isActive() && (firstModuleActivationTime == 0 || currentModule.getActivationTime() < firstModuleActivationTime))
-					foundModules.addFirst(currentModule);
-				else
-					foundModules.addLast(currentModule);
+				// An active match goes after the active ones activated before it, so the active
+				// ones come first, in activation order, and active times met as 5, 3, 4 end up as
+				// 3, 4, 5. An inactive match is appended.
+				int position = foundModules.size();
+				if (currentModule.isActive()) {
+					position = 0;
+					while (position < foundModules.size() && foundModules.get(position).isActive() && foundModules.get(position).getActivationTime() <= currentModule.getActivationTime())
+						position++;
+				}
+				foundModules.add(position, currentModule);
 			}
 		}
 
@@ -445,8 +448,12 @@ public class ModulesManager {
 			// Requires the workspace module to be set; its version is the application's.
 			if (moduleFileName.equals(workSpaceModule.getInternalName()))
 				return Hector.getVersion();
-			else
-				return getModuleJarFile(moduleFileName).getManifest().getMainAttributes().getValue("Version");
+			else {
+				JarFile moduleJar = getModuleJarFile(moduleFileName);
+				String version = moduleJar.getManifest().getMainAttributes().getValue("Version");
+				moduleJar.close();
+				return version;
+			}
 
 		} catch (IOException ioe) {
 			throw new DamagedModuleException(moduleFileName, ioe);

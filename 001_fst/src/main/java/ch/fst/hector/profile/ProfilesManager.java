@@ -182,12 +182,16 @@ public class ProfilesManager {
 				Hector.updatesManager.checkUpdates(true);
 			}
 		} catch (ResourcesManagerException rme) {
-			// After these errors, execution still reaches the profile window's hide call below.
-			// UnreachableProfileException and UnknownProfileException propagate to the caller
-			// without reaching it.
+			// After these errors the profile window is shown, so that another profile can be
+			// chosen. UnreachableProfileException and UnknownProfileException propagate to the
+			// caller.
+			WindowsManager.showWindow(ProfilesChooser.NAME, true);
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), rme);
+			return;
 		} catch (ConfigLoadingException cle) {
+			WindowsManager.showWindow(ProfilesChooser.NAME, true);
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), cle);
+			return;
 		} catch (NoneInstalledModuleException nime) {
 			// Alert user without aborting
 			WindowsManager.displayErrorBox(getCurrentLocalizer(), nime);

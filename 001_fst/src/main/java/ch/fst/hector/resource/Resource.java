@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,14 +90,26 @@ public class Resource {
 	private InputStream getJarItemInputStream() throws IOException {
 		JarEntry jarEntry = getJarEntry();
 		if (jarEntry != null) {
-			return getJarFile().getInputStream(jarEntry);
+			// The jar is closed with the stream.
+			final JarFile jarFile = getJarFile();
+			return new FilterInputStream(jarFile.getInputStream(jarEntry)) {
+				public void close() throws IOException {
+					super.close();
+					jarFile.close();
+				}
+			};
 		} else {
 			throw new IOException(this.toString());
 		}
 	}
 
 	private JarEntry getJarEntry() throws IOException {
-		return getJarFile().getJarEntry(resourcePath);
+		JarFile jarFile = getJarFile();
+		try {
+			return jarFile.getJarEntry(resourcePath);
+		} finally {
+			jarFile.close();
+		}
 	}
 
 	private String getJarItemName() {
@@ -107,7 +120,8 @@ public class Resource {
 
 	private String[] listJarItemFiles() {
 		try {
-			Enumeration<JarEntry> entries = getJarFile().entries();
+			JarFile jarFile = getJarFile();
+			Enumeration<JarEntry> entries = jarFile.entries();
 			Vector<String> files = new Vector<String>();
 			// The trailing slash keeps "sounds" from also matching entries under "soundsExtra/".
 			// Names come back relative to the directory. Nested files appear as "sub/a.wav", and
@@ -121,6 +135,7 @@ public class Resource {
 					files.add(currentName.substring(directoryPath.length()));
 				}
 			}
+			jarFile.close();
 			return files.toArray(new String[0]);
 		} catch (IOException ioe) {
 			Utils.logError(logger, ioe);
@@ -130,7 +145,7 @@ public class Resource {
 	}
 
 	private JarFile getJarFile() throws IOException {
-		// Each call opens a new JarFile.
+		// Each call opens a new JarFile, which the caller closes.
 		return new JarFile(jarPath);
 	}
 

@@ -94,7 +94,7 @@ public class SoundPlayer extends Thread {
 		} catch (LineUnavailableException lue) {
 			Utils.logError(logger, lue);
 		}
-		// Queued audio is drained before the line stops.
+		// Queued audio is drained before the line stops and is closed.
 		closeLine();
 	}
 
@@ -123,7 +123,7 @@ public class SoundPlayer extends Thread {
 		DataLine.Info soundInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
 
 		if (!AudioSystem.isLineSupported(soundInfo)) {
-			logger.error(new StringBuilder("Unsupported line: ").append(soundInfo).toString());
+			throw new LineUnavailableException(new StringBuilder("Unsupported line: ").append(soundInfo).toString());
 		} else {
 			// Initialize buffer according to sound format.
 			buffer = new byte[getSoundBufferSize(audioFormat)];
@@ -140,8 +140,13 @@ public class SoundPlayer extends Thread {
 			logger.debug("Closing sound line.");
 		}
 
-		line.drain();
-		line.stop();
+		// No line is open when the sound could not be played.
+		if (line != null) {
+			line.drain();
+			line.stop();
+			line.close();
+			line = null;
+		}
 		playing = false;
 	}
 

@@ -23,9 +23,9 @@ public abstract class SpeakingThread extends Thread {
 	 * arrival order.
 	 */
 	protected LinkedBlockingQueue<String> speakingQueue;
-	protected boolean speaking;
+	protected volatile boolean speaking;
 	private boolean useDefaults;
-	private boolean paused;
+	private volatile boolean paused;
 
 	private int speakingMode;
 
@@ -107,14 +107,15 @@ public abstract class SpeakingThread extends Thread {
 			// blocked in take or waitSpeakingEnd; VoicesManager.desactivate relies on this to stop
 			// the thread.
 			while (true) {
-				// Set before take, so isSpeaking also reports true while the thread is idle
-				// waiting for the next text.
-				speaking = true;
 				paused = false;
 
 				// Runs once per text, before blocking on the queue, not once per thread.
 				initializeThread();
-				doStartSpeaking(speakingQueue.take());
+				String text = speakingQueue.take();
+				// Set once a text is taken, so isSpeaking reports false while the thread is idle
+				// waiting for the next text.
+				speaking = true;
+				doStartSpeaking(text);
 				waitSpeakingEnd();
 				speaking = false;
 			}

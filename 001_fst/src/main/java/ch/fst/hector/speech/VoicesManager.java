@@ -200,16 +200,20 @@ public abstract class VoicesManager extends NonGraphicalModule {
 
 		// Start speaking thread
 		speakingThread = newSpeakingThread(speakingQueue);
-		// The thread is started before initialized is checked. A false result skips super.activate
-		// without throwing.
+		// The thread is started before initialized is checked, and stopped again when the check
+		// fails.
 		speakingThread.start();
 
 		try {
 			// Check that the speaking thread TTS is loaded
 			if (speakingThread.initialized()) {
 				super.activate(workSpace);
+			} else {
+				speakingThread.interrupt();
+				throw new ModuleActivationException(getLocalizedName());
 			}
 		} catch (SpeechException se) {
+			speakingThread.interrupt();
 			throw new ModuleActivationException(se);
 		}
 	}
@@ -443,7 +447,7 @@ public abstract class VoicesManager extends NonGraphicalModule {
 	public String getVoiceIdAtIndex(int index) throws UnknownVoiceException {
 		String[] voicesIds = getVoicesIds();
 
-		if (index < voicesIds.length) {
+		if (index >= 0 && index < voicesIds.length) {
 			return getVoicesIds()[index];
 		} else {
 			throw new UnknownVoiceException(new StringBuilder("Voice with index ").append(index).toString());

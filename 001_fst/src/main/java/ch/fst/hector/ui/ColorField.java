@@ -41,14 +41,16 @@ public class ColorField extends Composite {
 
 	protected void handleMouseUp() {
 		ColorDialog colorDialog = new ColorDialog(getShell());
-		// The dialog is seeded with the current color only while that color is alive; a disposed
+		// The dialog is seeded with the current color only while there is one alive; a disposed
 		// Color cannot report its RGB.
-		if (!color.isDisposed())
+		if (color != null && !color.isDisposed())
 			colorDialog.setRGB(color.getRGB());
 		RGB selectedColor = colorDialog.open();
 		if (selectedColor != null) {
-			color.dispose();
-			setColor(new Color(getDisplay(), selectedColor.red, selectedColor.green, selectedColor.blue));
+			// setColor keeps its own copy, and disposes the current color.
+			Color newColor = new Color(getDisplay(), selectedColor.red, selectedColor.green, selectedColor.blue);
+			setColor(newColor);
+			newColor.dispose();
 			// Listeners added through addModifyListener are told of the change only after the new
 			// color is stored.
 			notifyListeners(SWT.Modify, new Event());

@@ -32,14 +32,15 @@ public class FontField extends Composite {
 	void doChooseFont() {
 		// Only the first FontData seeds the chooser. A null result leaves the field unchanged and
 		// fires no event.
-		FontData selectedFontData = WindowsManager.displayFontChooser(font.getFontData()[0]);
+		FontData selectedFontData = WindowsManager.displayFontChooser(font != null ? font.getFontData()[0] : null);
 		if (logger.isDebugEnabled()) {
 			logger.debug("Chosen font: " + selectedFontData);
 		}
 		if (selectedFontData != null) {
-			// The current font is released before the replacement is installed.
-			font.dispose();
-			setFont(new Font(getDisplay(), selectedFontData));
+			// setFont keeps its own copy, and releases the current font.
+			Font newFont = new Font(getDisplay(), selectedFontData);
+			setFont(newFont);
+			newFont.dispose();
 
 			redraw();
 			// Fired after the new font is stored, so listeners calling getFont see the new value.

@@ -4,6 +4,8 @@ import ch.fst.hector.Hector;
 import ch.fst.hector.localization.Localizer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -103,7 +105,14 @@ public class UIFactory {
         FontData fontData = label.getFont().getFontData()[0];
         // The int cast truncates, so a height of 10 with 0.75 gives 7, and with 1.5 gives 15.
         fontData.setHeight((int) (fontData.height * sizePercent));
-        label.setFont(new Font(Hector.getDisplay(), fontData));
+        final Font font = new Font(Hector.getDisplay(), fontData);
+        label.setFont(font);
+        // The font is the label's own, and goes with it.
+        label.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent disposeEvent) {
+                font.dispose();
+            }
+        });
         return label;
     }
 

@@ -317,7 +317,7 @@ public class UpdaterFile {
     
     public String xmlDump() {
         
-        return "< file"
+        return "<file"
                          + " name=\"" + this.getName() + "\""
                          + " path=\"" + this.getPath() + "\""
                          + (platform.isEmpty() ? "" : (" platform=\"" + this.getPlatform() + "\""))

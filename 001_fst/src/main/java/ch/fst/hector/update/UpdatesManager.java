@@ -157,7 +157,7 @@ public class UpdatesManager {
 			is = new DigestInputStream(is, md);
 			ReadableByteChannel rbc = Channels.newChannel(is);
 			fos = new FileOutputStream(target);
-			fos.getChannel().transferFrom(rbc, 0, 1 << 24);
+			fos.getChannel().transferFrom(rbc, 0, Long.MAX_VALUE);
 			return Utils.md5Checksum(md.digest());
 		} catch (MalformedURLException mue) {
 			throw new DownloadFailedUpdaterException(mue);
@@ -227,7 +227,7 @@ public class UpdatesManager {
 			this.updaterComponents.put(Hector.NAME, config.getHectorComponent());
 			this.updaterComponents.put(HelpComponent.NAME, config.getHelpComponent());
 		} catch (ConfigLoadingException cle) {
-			UpdatesManager.logger.error(cle);
+			throw new DownloadFailedUpdaterException(cle);
 		}
 	}
 

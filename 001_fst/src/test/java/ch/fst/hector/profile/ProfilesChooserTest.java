@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import ch.fst.hector.Hector;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
@@ -29,6 +30,20 @@ public class ProfilesChooserTest {
 		List profiles = ui(() -> (List) window("profiles").getWindowShell().getChildren()[0]);
 		answered(() -> {
 			profiles.setSelection(profiles.indexOf("gone"));
+			profiles.notifyListeners(SWT.Selection, new Event());
+			profiles.notifyListeners(SWT.MouseDoubleClick, new Event());
+		});
+		waitFor(() -> isShown("profiles") && !isShown("splash"));
+		// A profile whose configuration cannot be read leaves the chooser shown too
+		File damaged = new File(System.getProperty("user.home"), "damaged");
+		new File(damaged, "config").mkdirs();
+		Files.write(new File(damaged, "config/hector.xml").toPath(), "<config>".getBytes());
+		run(() -> {
+			Hector.mainConfig.addProfile("damaged", damaged.getPath());
+			((ProfilesChooser) window("profiles")).resetWindowUI();
+		});
+		answered(() -> {
+			profiles.setSelection(profiles.indexOf("damaged"));
 			profiles.notifyListeners(SWT.Selection, new Event());
 			profiles.notifyListeners(SWT.MouseDoubleClick, new Event());
 		});

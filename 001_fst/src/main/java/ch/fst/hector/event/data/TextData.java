@@ -52,9 +52,8 @@ public class TextData extends EventData {
 
 	public TextData(TextData data) {
 		// Both positions are copied, so the copy can be changed on its own, while the immutable
-		// text String is shared. The copy always gets userOriginated true, because the source's
-		// flag is not read.
-		this(data.getText(), TextData.copiedPoint(data.getTextPosition()), TextData.copiedPoint(data.getGraphicalPosition()));
+		// text String is shared. The copy keeps the source's userOriginated flag.
+		this(data.getText(), TextData.copiedPoint(data.getTextPosition()), TextData.copiedPoint(data.getGraphicalPosition()), data.wasOriginatedByUser());
 	}
 	
 	private static Point copiedPoint(Point point) {

@@ -146,8 +146,9 @@ public abstract class ModuleConfigurationTab extends ConfigurationTab {
 			}
 			catch (ModuleActivationException mae) {
 				WindowsManager.displayErrorBox(getLocalizer(), mae);
-				// Unchecks the box so it shows that the module stayed inactive.
+				// Unchecks the box and disables the settings, since the module stayed inactive.
 				activationButton.setSelection(false);
+				refreshCompositeState(moduleConfigurationComposite, false);
 			} catch (ConfigLoadingException cle) {
 				// On a loading failure the module remains active and the box stays checked.
 				WindowsManager.displayErrorBox(getLocalizer(), cle);

@@ -6,7 +6,6 @@ import ch.fst.hector.event.EventsManager;
 import ch.fst.hector.event.exceptions.UnknownActionException;
 import ch.fst.hector.localization.Localizer;
 import ch.fst.hector.platforms.PlatFormsManager;
-import ch.fst.hector.profile.ProfilesChooser;
 import ch.fst.hector.ui.help.AboutWindow;
 import ch.fst.hector.ui.help.CreditsWindow;
 import ch.fst.hector.ui.help.HelpWindow;
@@ -30,7 +29,7 @@ import org.eclipse.swt.widgets.Shell;
 public class InternalMenuBar {
 	
 	/** the logger used by this class */
-	static Logger logger = Logger.getLogger(ProfilesChooser.class);
+	static Logger logger = Logger.getLogger(InternalMenuBar.class);
 
 	/** Every MenuBars must have at least an InternalMenuItem */
 	private InternalMenuItem rootMenuItem;

@@ -551,16 +551,15 @@ public class InternalMenuItem extends NamedEntity{
 		
 		if(hasShortcut()){
 			
-			// Every label starts with "Ctrl+" whatever bits are set. For example, SWT.ALT |
-			// SWT.SHIFT | 'L' gives "\tCtrl+" + "Shift+" + "Alt+" + "L".
+			// Every label starts with "Ctrl+", since the accelerator always has SWT.MOD1. For
+			// example, SWT.ALT | SWT.SHIFT | 'L' gives "\tCtrl+" + "Shift+" + "Alt+" + "L".
 			String text = "\tCtrl+";
 			int shortcut = getShortcut();
 			
 			if(Utils.bitIsSet(shortcut,SWT.MOD1)){
 				// Each modifier bit is cleared once written, so what is left is the bare key for
-				// the checks below.
+				// the checks below. "Ctrl+" is written already.
 				shortcut = Utils.unsetBit(shortcut, SWT.MOD1);
-				text += "Ctrl+";
 			}
 			
 			if(Utils.bitIsSet(shortcut,SWT.SHIFT)){
@@ -629,10 +628,14 @@ public class InternalMenuItem extends NamedEntity{
 		else if(hasSubItems() &&  menuItemName.startsWith(getInternalName())){			
 			// Drill-down only enters an item whose name is a prefix of the searched name, so a
 			// child is found only if its name starts with its parent's full name ("/edit" then
-			// "/edit/copy"). Once a prefix matches on an item with children, the search stays in
-			// that subtree and later siblings are never tried. A null name throws
-			// NullPointerException here when the item has children.
-			return getFirstChildMenuItem().findMenuItem(menuItemName);
+			// "/edit/copy"). When the subtree does not hold it ("/edit" entered for "/editor"),
+			// the later siblings are tried. A null name throws NullPointerException here when the
+			// item has children.
+			InternalMenuItem found = getFirstChildMenuItem().findMenuItem(menuItemName);
+			if(found != null || !hasNextItem()){
+				return found;
+			}
+			return getNextMenuItem().findMenuItem(menuItemName);
 		}
 		
 		/* No name match, no "drill Down", let's try the next item */

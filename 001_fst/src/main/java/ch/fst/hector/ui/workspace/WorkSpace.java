@@ -212,11 +212,10 @@ public class WorkSpace extends Window{
    * @see Window#storeWindowDatas()
    */
   public void storeWindowDatas() throws WindowStoringException{
-    // The flag is set before storing, so needStorage reports false from the first call on,
-    // whatever store does; nothing in this class clears it again.
-    stored = true;
+    // The flag is set once storing succeeded, so a failed store is tried again.
     try {
       hectorConfig.store();
+      stored = true;
     } catch (ConfigStoringException cse) {
       throw new WindowStoringException(getInternalName(), cse);
     }
