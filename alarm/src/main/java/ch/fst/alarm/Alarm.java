@@ -16,6 +16,7 @@ import ch.fst.hector.ui.window.WindowsManager;
 import ch.fst.hector.ui.workspace.WorkSpace;
 
 import org.apache.log4j.Logger;
+import org.eclipse.swt.SWT;
 
 /**
  * Module playing an alarm sound.
@@ -115,10 +116,9 @@ public class Alarm extends NonGraphicalModule {
      * @see ch.fst.hector.ui.menu.InternalMenuBar
      */
     public void populateMenuBar(InternalMenuBar menubar) {
-        // accelerators: 65601 = Alt+A, 196673 = Alt+Shift+A
         menubar.addMenuItemAfter("/edit", "/alarm", getLocalizer(), 0, "");
-        menubar.addMenuItemInto("/alarm", "/alarm/startAlarm", getLocalizer(), 65601, "startAlarm");
-        menubar.addMenuItemAfter("/alarm/startAlarm", "/alarm/stopAlarm", getLocalizer(), 196673, "stopAlarm");        
+        menubar.addMenuItemInto("/alarm", "/alarm/startAlarm", getLocalizer(), SWT.ALT | 'A', "startAlarm");
+        menubar.addMenuItemAfter("/alarm/startAlarm", "/alarm/stopAlarm", getLocalizer(), SWT.ALT | SWT.SHIFT | 'A', "stopAlarm");        
     }
 
     /**
