@@ -3,6 +3,7 @@ package ch.fst.scanner;
 import ch.fst.hector.config.ModuleConfig;
 import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
+import ch.fst.hector.ui.scan.Scannable;
 
 import org.w3c.dom.Node;
 
@@ -59,13 +60,12 @@ public class SSConfig extends ModuleConfig
     {
         try
         {
-            // The default 1 matches the tab's mapping: 0 horizontal, 1 vertical, 2 key by key.
             return getIntValue(getChildNode(getScanningNode(), scanningModeNodeName));
         }
         catch(UnknownNodeException une)
         {
             // vertical scanning by default
-            return 1;
+            return Scannable.VERTICAL;
         }
     }
 
@@ -163,13 +163,12 @@ public class SSConfig extends ModuleConfig
     {
         try
         {
-            // Codes as used by the tab: 0 stop, 1 continue, 2 reset.
             return getIntValue(getChildNode(getScanningNode(), continuationModeNodeName));
         }
         catch(UnknownNodeException une)
         {
             // continue scanning by default
-            return 1;
+            return Scannable.CONTINUE_SCANNING;
         }
     }
 
@@ -188,13 +187,12 @@ public class SSConfig extends ModuleConfig
     {
         try
         {
-            // Codes as used by the tab: 0 no audio, 1 beep, 2 speech.
             return getIntValue(getChildNode(getScanningNode(), audioScanningNodeName));
         }
         catch(UnknownNodeException une)
         {
             // no audio by default
-            return 0;
+            return Scannable.NO_AUDIO_SCAN;
         }
     }
 

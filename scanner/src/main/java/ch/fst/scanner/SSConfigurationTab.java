@@ -7,6 +7,7 @@ import ch.fst.hector.ui.HidableComposite;
 import ch.fst.hector.ui.UIFactory;
 import ch.fst.hector.ui.configuration.ConfigurationCenter;
 import ch.fst.hector.ui.configuration.ModuleConfigurationTab;
+import ch.fst.hector.ui.scan.Scannable;
 import ch.fst.hector.ui.workspace.WorkSpace;
 
 import org.eclipse.swt.SWT;
@@ -108,11 +109,10 @@ public class SSConfigurationTab extends ModuleConfigurationTab
         twoContactorsButton.setSelection((scanningThread.getContactorsCount() == 2));
         
         // set the scanning mode radio corresponding to scanning thread value
-        // (0 = horizontal, 1 = vertical, 2 = key by key)
-        verticalScanningButton.setSelection(scanningThread.getScanningMode() == 1);
+        verticalScanningButton.setSelection(scanningThread.getScanningMode() == Scannable.VERTICAL);
         // A mode outside 0..2 selects no radio, and getScanningMode would then report 2 on store.
-        horizontalScanningButton.setSelection(scanningThread.getScanningMode() == 0);
-        keyByKeyScanningButton.setSelection(scanningThread.getScanningMode() == 2);
+        horizontalScanningButton.setSelection(scanningThread.getScanningMode() == Scannable.HORIZONTAL);
+        keyByKeyScanningButton.setSelection(scanningThread.getScanningMode() == Scannable.KEY_BY_KEY);
         
         // Besides checking the box, this call also shows or hides the speed and max-scans widgets.
         setActivateAutoScan(scanningThread.getAutoScanning());
@@ -125,15 +125,13 @@ public class SSConfigurationTab extends ModuleConfigurationTab
         setActivateMaxScans(scanningThread.getMaxAutoScans()>0);
         maxAutoScansSpinner.setSelection(scanningThread.getMaxAutoScans());
         
-        // 0 = stop, 1 = continue, 2 = reset
-        stopScanRadio.setSelection(scanningThread.getContinuationMode()==0);
-        continueScanRadio.setSelection(scanningThread.getContinuationMode()==1);
-        resetScanRadio.setSelection(scanningThread.getContinuationMode()==2);
+        stopScanRadio.setSelection(scanningThread.getContinuationMode()==Scannable.STOP_SCANNING);
+        continueScanRadio.setSelection(scanningThread.getContinuationMode()==Scannable.CONTINUE_SCANNING);
+        resetScanRadio.setSelection(scanningThread.getContinuationMode()==Scannable.RESET_SCANNING);
         
-        // 0 = no audio, 1 = beep, 2 = speech
-        noAudioScanRadio.setSelection(scanningThread.getAudioScanning()==0);
-        beepScanRadio.setSelection(scanningThread.getAudioScanning()==1);
-        speechScanRadio.setSelection(scanningThread.getAudioScanning()==2);
+        noAudioScanRadio.setSelection(scanningThread.getAudioScanning()==Scannable.NO_AUDIO_SCAN);
+        beepScanRadio.setSelection(scanningThread.getAudioScanning()==Scannable.BEEP_SCAN);
+        speechScanRadio.setSelection(scanningThread.getAudioScanning()==Scannable.SPEECH_SCAN);
     }
     
     /**
@@ -166,23 +164,23 @@ public class SSConfigurationTab extends ModuleConfigurationTab
     
     /**
      * Gets the currently selected scanning mode.
-     * @return 0 for horizontal, 1 for vertical, 2 for key by key scanning.
+     * @return Scannable.HORIZONTAL, Scannable.VERTICAL or Scannable.KEY_BY_KEY.
      */
     private int getScanningMode()
     {
-        // Checked in this order with a final else, so with no radio selected the result is 2 (key
-        // by key).
+        // Checked in this order with a final else, so with no radio selected the result is key by
+        // key.
         if (horizontalScanningButton.getSelection())
         {
-            return 0;
+            return Scannable.HORIZONTAL;
         }
         else if (verticalScanningButton.getSelection())
         {
-            return 1;
+            return Scannable.VERTICAL;
         }
         else // otherwise the key-by-key button is selected
         {
-            return 2;
+            return Scannable.KEY_BY_KEY;
         }
     }
     
@@ -193,18 +191,18 @@ public class SSConfigurationTab extends ModuleConfigurationTab
      */
     private int getContinuationMode()
     {
-        // With no radio selected this falls through to 2 (reset).
+        // With no radio selected this falls through to reset.
         if (stopScanRadio.getSelection())
         {
-            return 0;
+            return Scannable.STOP_SCANNING;
         }
         else if (continueScanRadio.getSelection())
         {
-            return 1;
+            return Scannable.CONTINUE_SCANNING;
         }
         else // otherwise reset scan is selected
         {
-            return 2;
+            return Scannable.RESET_SCANNING;
         }
     }
     
@@ -214,18 +212,18 @@ public class SSConfigurationTab extends ModuleConfigurationTab
      */
     private int getAudioScanMode()
     {
-        // With no radio selected this falls through to 2 (speech).
+        // With no radio selected this falls through to speech.
         if (noAudioScanRadio.getSelection())
         {
-            return 0;
+            return Scannable.NO_AUDIO_SCAN;
         }
         else if (beepScanRadio.getSelection())
         {
-            return 1;
+            return Scannable.BEEP_SCAN;
         }
         else // otherwise speech scanning is selected
         {
-            return 2;
+            return Scannable.SPEECH_SCAN;
         }
     }
 

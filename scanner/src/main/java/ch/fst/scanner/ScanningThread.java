@@ -321,17 +321,16 @@ public class ScanningThread extends Thread
 	{
 		try
 		{
-			// 1 plays the out sound, 2 the in sound, and 3 speaks the scanned text. Any other
-			// value is silent.
+			// Any other value than these three is silent.
 			switch (mode)
 			{
-			case 1:
+			case ScanningDepth.OUT_SOUND:
 				soundPlayer.asyncPlaySound(outSound);
 				break;
-			case 2:
+			case ScanningDepth.IN_SOUND:
 				soundPlayer.asyncPlaySound(inSound);
 				break;
-			case 3:
+			case ScanningDepth.SPEECH_SOUND:
 				// Ongoing speech is stopped first, so the announcement for the newly scanned item
 				// is not queued behind the previous one.
 				EventsManager.sendActionEvent("stopSpeaking");
