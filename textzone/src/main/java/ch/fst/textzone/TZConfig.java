@@ -62,16 +62,16 @@ public class TZConfig extends GraphicalModuleConfig
 	/**
 	 * Sets the speaking mode.
 	 *
-	 * @param speaking_mode the speaking mode as a sum of masks 
+	 * @param speakingMode the speaking mode as a sum of masks 
 	 * (SpeakData.CHAR_TYPE, SpeakData.WORD_TYPE and SpeakData.SENTENCE_TYPE)
 	 */
-	public void setSpeakingMode(int speaking_mode) 
+	public void setSpeakingMode(int speakingMode) 
 	{
 		// Each flag is stored as the text "true" or "false". Bits other than the three masks are
 		// not stored, so they are lost on the next read.
-		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakCharsNodeName), String.valueOf(Utils.bitIsSet(speaking_mode, SpeakData.CHAR_TYPE)));
-		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakWordsNodeName), String.valueOf(Utils.bitIsSet(speaking_mode, SpeakData.WORD_TYPE)));
-		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakSentencesNodeName), String.valueOf(Utils.bitIsSet(speaking_mode, SpeakData.SENTENCE_TYPE)));
+		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakCharsNodeName), String.valueOf(Utils.bitIsSet(speakingMode, SpeakData.CHAR_TYPE)));
+		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakWordsNodeName), String.valueOf(Utils.bitIsSet(speakingMode, SpeakData.WORD_TYPE)));
+		setNodeText(getChildNodeOrCreate(getSpeakingModesNode(), speakSentencesNodeName), String.valueOf(Utils.bitIsSet(speakingMode, SpeakData.SENTENCE_TYPE)));
 	}
 	
 	/**

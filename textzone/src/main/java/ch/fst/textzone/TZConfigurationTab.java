@@ -151,14 +151,14 @@ public class TZConfigurationTab extends GraphicalModuleConfigurationTab
 		char[] separators = TextZone.sentenceSeparatorsList;
 		separatorsToggleButtons = new Button[separators.length];
 		
-		Group speakingModeCheckboxesGroup = UIFactory.newGroup(parentComposite, UIFactory.groupName(getLocalizer(), "sentencesSeparators"));
-		speakingModeCheckboxesGroup.setLayoutData(UIFactory.newCenteredGridData(2));
-		speakingModeCheckboxesGroup.setLayout(UIFactory.newGridLayout(7));
+		Group separatorsCheckboxesGroup = UIFactory.newGroup(parentComposite, UIFactory.groupName(getLocalizer(), "sentencesSeparators"));
+		separatorsCheckboxesGroup.setLayoutData(UIFactory.newCenteredGridData(2));
+		separatorsCheckboxesGroup.setLayout(UIFactory.newGridLayout(7));
 		
 		for (int i=0; i<separators.length; i++) 
 		{
 			// No listener: toggling a separator changes nothing until storeSeparators runs.
-			separatorsToggleButtons[i] = UIFactory.newCheckBoxButton(speakingModeCheckboxesGroup,
+			separatorsToggleButtons[i] = UIFactory.newCheckBoxButton(separatorsCheckboxesGroup,
 					Character.toString(separators[i]), null);
 		}
 	}

@@ -66,7 +66,7 @@ public class TextZone extends GraphicalModule
     private boolean acceptData;
     private String    lastText;
     private int lastPosition;
-    private Resource  textDataResource=ResourcesManager.createResource(textDataFileName,2);
+    private Resource  textDataResource=ResourcesManager.createResource(textDataFileName,ResourcesManager.USER_SPACE);
 
     public TextZone(String moduleFileName, String language)
     {
@@ -224,7 +224,7 @@ public class TextZone extends GraphicalModule
         menubar.setMenuItemAction("/edit/paste", "pasteText");
         menubar.setMenuItemAction("/edit/delete", "deleteTextSelection");
         menubar.setMenuItemAction("/edit/selectAll", "selectAllText");
-        menubar.addMenuItemWithSeparatorAfter("/edit/selectAll", "/edit/deleteAll", getLocalizer(),127, "deleteAllText");
+        menubar.addMenuItemWithSeparatorAfter("/edit/selectAll", "/edit/deleteAll", getLocalizer(),SWT.DEL, "deleteAllText");
         menubar.addMenuItemAfter("/edit/deleteAll", "/edit/deleteSentence", getLocalizer(),0, "deleteLastSentence");
         menubar.addMenuItemAfter("/edit/deleteSentence", "/edit/deleteWord", getLocalizer(),0, "deleteLastWord");
         menubar.addMenuItemWithSeparatorAfter("/edit/deleteWord", "/edit/goToBegin", getLocalizer(),SWT.ARROW_UP, "goToTextBegin");
@@ -240,7 +240,7 @@ public class TextZone extends GraphicalModule
      */
     public void write(char character)
     {
-        textZoneWidget.insert(character!=0?(new Character(character)).toString():"");
+        textZoneWidget.insert(character!=0?Character.toString(character):"");
         this.evaluateSeparator(character);
     }
 
@@ -280,10 +280,9 @@ public class TextZone extends GraphicalModule
     public char getCurrentCharacter()
     {
         int pos= getCaretPosition();
-        if (pos>0) {
-            char currentChar = textZoneWidget.getText().charAt(pos-1);
-            return currentChar;
-        } else
+        if (pos>0)
+            return textZoneWidget.getText().charAt(pos-1);
+        else
             return 0;
     }
 
@@ -336,14 +335,14 @@ public class TextZone extends GraphicalModule
     /**
      * speakingMode is a bit set, so character, word and sentence speech can be active together.
      */
-    public void addSpeakingMode(int speackingMode)
+    public void addSpeakingMode(int mode)
     {
-        speakingMode=Utils.setBit(speakingMode,speackingMode);
+        speakingMode=Utils.setBit(speakingMode,mode);
     }
 
-    public void removeSpeakingMode(int speackingMode)
+    public void removeSpeakingMode(int mode)
     {
-        speakingMode=Utils.unsetBit(speakingMode,speackingMode);
+        speakingMode=Utils.unsetBit(speakingMode,mode);
     }
 
     public boolean isInMode(int theMode)
