@@ -258,8 +258,8 @@ public class CodeBasedMemory extends GraphicalModule {
   public void redrawModule() {
     Rectangle tableContentSize = codesListTable.getClientArea();
     // Divides the width relatively, the most for the sentence.
-    codesColumn.setWidth(Double.valueOf(tableContentSize.width*0.2).intValue());
-    sentencesColumn.setWidth(Double.valueOf(tableContentSize.width*0.8).intValue());
+    codesColumn.setWidth((int) (tableContentSize.width*0.2));
+    sentencesColumn.setWidth((int) (tableContentSize.width*0.8));
   }
 
   /**
@@ -627,9 +627,9 @@ public class CodeBasedMemory extends GraphicalModule {
       // empty query matches every code.
       if (currentCode.getCode().startsWith(getSearchQuery()) ||
           currentCode.getText().toLowerCase().contains(getSearchQuery())) {
-        TableItem tmpItem = new TableItem(codesListTable, SWT.NONE);
-        tmpItem.setText(0, currentCode.getCode());
-        tmpItem.setText(1, currentCode.getText());
+        TableItem codeItem = new TableItem(codesListTable, SWT.NONE);
+        codeItem.setText(0, currentCode.getCode());
+        codeItem.setText(1, currentCode.getText());
       }
     }
   }

@@ -5,6 +5,7 @@ import ch.fst.codes.exceptions.UnknownCodeException;
 import ch.fst.hector.config.Config;
 import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
+import ch.fst.hector.resource.ResourcesManager;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -26,7 +27,7 @@ public class CodesSet extends Config {
 	}	
 		
 	protected int getConfigSpace() {
-		return 2;
+		return ResourcesManager.USER_SPACE;
 	}
 	
 
