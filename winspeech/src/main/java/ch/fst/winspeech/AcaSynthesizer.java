@@ -18,7 +18,7 @@ public class AcaSynthesizer {
     private static ActiveXComponent acapela;
 
     private static Resource appResource(String filename) {
-        return ResourcesManager.createResource(filename, 1);
+        return ResourcesManager.createResource(filename, ResourcesManager.APPLICATION_SPACE);
     }
 
     private static boolean checkDLLorINI(String filename) {

@@ -86,9 +86,7 @@ public class MSSynthesizer {
     }
 
     public static String getCurrentVoiceName() throws SpeechException {
-        Dispatch voice = getCurrentVoice();
-        String voiceName = Dispatch.call(voice, "GetDescription").getString();
-        return voiceName;
+        return Dispatch.call(getCurrentVoice(), "GetDescription").getString();
     }
 
     public static void setRate(int rate) throws SpeechException {
