@@ -97,11 +97,10 @@ public class Dictionary {
 	 * Returns a reference to the file on the filesystem.
 	 */
 	private Resource dictionaryResource(String dictionaryName, boolean isUser) {
-		// The isUser flag only picks which of the two values is passed to createResource; copyAs
-		// always passes true.
+		// The isUser flag picks the user's space or the application's; copyAs always passes true.
 		return ResourcesManager.createResource(
 				CONFIG_DIRECTORY+dictionaryName+"."+CONFIG_EXTENSION, 
-				isUser ? 2 : 1);
+				isUser ? ResourcesManager.USER_SPACE : ResourcesManager.APPLICATION_SPACE);
 	}
 	
 	/**

@@ -145,7 +145,7 @@ public class GraphicalWord extends TextButton {
 	
 	public boolean active() {
 		// A box with no word does nothing when chosen and is left out of scanning.
-		return (word != null ? true : false);
+		return word != null;
 	}
 	
 	public void setWord(Word word, int mode) {
@@ -167,6 +167,6 @@ public class GraphicalWord extends TextButton {
 	}
 	
 	public boolean isEmpty() {
-		return (word == null ? true : false);
+		return word == null;
 	}
 }

@@ -70,7 +70,7 @@ public class PredictionTreeNode {
 	}
 
 	public boolean hasChildNode(char nodeChar) {
-		return searchChildNode(nodeChar) != null ? true : false;
+		return searchChildNode(nodeChar) != null;
 	}
 
 	public PredictionTreeNode getChildNode(Character nodeChar) {
@@ -100,7 +100,7 @@ public class PredictionTreeNode {
 	}
 
 	public boolean hasNextBrotherNode() {
-		return getNextBrotherNode() != null ? true : false;
+		return getNextBrotherNode() != null;
 	}
 
 	private void setNextBrotherNode(PredictionTreeNode nextBrotherNode) {
@@ -156,24 +156,22 @@ public class PredictionTreeNode {
 	}
 
 	public boolean isRoot() {
-		return getParentNode() == null ? true : false;
+		return getParentNode() == null;
 	}
 
 	public boolean isStandalone() {
-		return getFirstWord() != null && getValue().equals(getFirstWord().getValue()) ? true
-				: false;
+		return getFirstWord() != null && getValue().equals(getFirstWord().getValue());
 	}
 
 	public boolean isLeaf() {
-		return getFirstChildNode() == null ? true : false;
+		return getFirstChildNode() == null;
 	}
 
 	/**
 	 * The root counts as a first child.
 	 */
 	public boolean isFirstChildNode() {
-		return isRoot() || this == getParentNode().getFirstChildNode() ? true
-				: false;
+		return isRoot() || this == getParentNode().getFirstChildNode();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import ch.fst.hector.ui.configuration.GraphicalModuleConfigurationTab;
 import ch.fst.hector.ui.window.WindowsManager;
 import ch.fst.hector.ui.workspace.WorkSpace;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -81,7 +82,7 @@ public class WPConfigurationTab extends GraphicalModuleConfigurationTab {
 	private void constructPredictionStyleGroup(Composite parentComposite) {
 		Group wordsStyleGroup = UIFactory.newGroup(parentComposite, UIFactory
 				.groupName(getLocalizer(), "wordsStyle"));
-		wordsStyleGroup.setLayoutData(new GridData(576));
+		wordsStyleGroup.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_CENTER));
 		wordsStyleGroup.setLayout(UIFactory.newGridLayout(4));
 
 		constructOrientationRadios(wordsStyleGroup);
@@ -162,7 +163,7 @@ public class WPConfigurationTab extends GraphicalModuleConfigurationTab {
 		wordsFontField = new FontField(wordsStyleGroup);
 		// The SWT GridData horizontal span of 3 puts the label and font field together on one
 		// four-column row.
-		wordsFontField.setLayoutData(new GridData(0, 0, false,false,3,1));
+		wordsFontField.setLayoutData(new GridData(SWT.NONE, SWT.NONE, false,false,3,1));
 		wordsFontField.addModifyListener(new ModifyListener() {
 			public void modifyText(ModifyEvent e) {
 				doSetFont();
@@ -173,7 +174,7 @@ public class WPConfigurationTab extends GraphicalModuleConfigurationTab {
 	private void constructUserWordsGroup(Composite parentComposite) {
 		Group userWordsGroup = UIFactory.newGroup(parentComposite, UIFactory
 				.groupName(getLocalizer(), "userWords"));
-		userWordsGroup.setLayoutData(new GridData(576));
+		userWordsGroup.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_CENTER));
 		userWordsGroup.setLayout(UIFactory.newGridLayout(2));
 
 		userWordsSpinner = UIFactory.newSpinner(userWordsGroup, UIFactory
@@ -209,7 +210,7 @@ public class WPConfigurationTab extends GraphicalModuleConfigurationTab {
 	private void constructAppWordsGroup(Composite parentComposite) {
 		Group appWordsGroup = UIFactory.newGroup(parentComposite, UIFactory
 				.groupName(getLocalizer(), "appWords"));
-		appWordsGroup.setLayoutData(new GridData(576));
+		appWordsGroup.setLayoutData(new GridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_CENTER));
 		appWordsGroup.setLayout(UIFactory.newGridLayout(2));
 
 		appWordsSpinner = UIFactory.newSpinner(appWordsGroup, UIFactory

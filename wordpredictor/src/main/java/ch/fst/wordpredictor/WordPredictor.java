@@ -188,7 +188,7 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 	private void handleTextData(TextData data) {
 		String currentWord = data.getText();
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Current word: <").append(currentWord).append("> Current chars: <").append(currentChars).append(">").toString());
+			logger.debug("Current word: <" + currentWord + "> Current chars: <" + currentChars + ">");
 		}
 		// The end of the current word. choosePrediction inserts the completion at this position.
 		textZoneWordEnd = data.getTextPosition().y;
@@ -454,12 +454,12 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 		int i = 0;
 		Iterator<Word> iterator = userWords.iterator();
 		while (iterator.hasNext()) {
-			((GraphicalWord) items.get(i)).setWord(iterator.next(), WPConfig.userMode);
+			items.get(i).setWord(iterator.next(), WPConfig.userMode);
 			i++;
 		}
 		iterator = appWords.iterator();
 		while (iterator.hasNext()) {
-			((GraphicalWord) items.get(i)).setWord(iterator.next(), WPConfig.appMode);
+			items.get(i).setWord(iterator.next(), WPConfig.appMode);
 			i++;
 		}
 
@@ -549,9 +549,7 @@ public class WordPredictor extends ScannableGraphicalModule<GraphicalWord> {
 	 * Returns the number of words of both prediction engines
 	 */
 	public int getCurrentItemsCount() {
-		int userWordsCnt = userPredictionEngine.getPredictionWordsCount();
-		int appWordsCnt = appPredictionEngine.getPredictionWordsCount();
-		return userWordsCnt + appWordsCnt;
+		return userPredictionEngine.getPredictionWordsCount() + appPredictionEngine.getPredictionWordsCount();
 	}
 
 	/*
