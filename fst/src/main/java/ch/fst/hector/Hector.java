@@ -72,7 +72,7 @@ public class Hector {
 		Resource imageResource = null;
 		try {
 			imageResource = ResourcesManager.createResource("images/"
-					+ filename, 4);
+					+ filename, ResourcesManager.HECTOR_SPACE);
 			return new Image(hectorDisplay, imageResource.getInputStream());
 		} catch (IOException ioe) {
 			Utils.logError(logger, ioe);

@@ -6,6 +6,7 @@ import ch.fst.hector.profile.exception.DuplicateProfileException;
 import ch.fst.hector.profile.exception.ProfileRemovalException;
 import ch.fst.hector.profile.exception.UnknownProfileException;
 import ch.fst.hector.profile.exception.UnreachableProfileException;
+import ch.fst.hector.resource.ResourcesManager;
 
 import java.io.File;
 
@@ -92,7 +93,7 @@ public class MainConfig extends Config {
      */
     @Override
     protected int getConfigSpace() {
-        return 3;
+        return ResourcesManager.SYSTEM_SPACE;
     }
 
     @Override

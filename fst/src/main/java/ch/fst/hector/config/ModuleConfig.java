@@ -1,6 +1,7 @@
 package ch.fst.hector.config;
 
 import ch.fst.hector.config.exceptions.ConfigLoadingException;
+import ch.fst.hector.resource.ResourcesManager;
 
 /**
  * This class provides common behavior and configuration handling for
@@ -73,7 +74,7 @@ public abstract class ModuleConfig extends DefaultableConfig {
 	 */
 	@Override
 	protected int getConfigSpace() {
-		return 2;
+		return ResourcesManager.USER_SPACE;
 	}
 
 	/**
@@ -83,7 +84,7 @@ public abstract class ModuleConfig extends DefaultableConfig {
 	 */
 	@Override
 	protected int getDefaultConfigSpace() {
-		return 5;
+		return ResourcesManager.MODULE_SPACE;
 	}
 
 	/**

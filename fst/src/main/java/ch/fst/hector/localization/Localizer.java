@@ -3,6 +3,7 @@ package ch.fst.hector.localization;
 import ch.fst.hector.config.DefaultableConfig;
 import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
+import ch.fst.hector.resource.ResourcesManager;
 
 import java.util.HashMap;
 
@@ -167,10 +168,10 @@ public class Localizer extends DefaultableConfig {
 	
 	/**
 	 * Returns the XPath space to be used for localization (either the absolute path of the root item or a relative path from the module)
-	 * @return 5 for a path relative to the module, 4 for an absolute path
+	 * @return MODULE_SPACE for a path relative to the module, HECTOR_SPACE for an absolute path
 	 */
 	protected int getLocalizerSpace() {
-		return (modulePath != "")?5:4;
+		return (modulePath != "")?ResourcesManager.MODULE_SPACE:ResourcesManager.HECTOR_SPACE;
 	}
 
 //================================================================================================================================================

@@ -402,7 +402,7 @@ public abstract class Module extends Actor implements Configurable, Localizable 
 		// The resource is addressed as "<internal name>.jar:<path>", for example
 		// "clock.jar:images/a.png".
 		return ResourcesManager.createResource(getInternalName() + ".jar"
-				+ ":" + path, 5);
+				+ ":" + path, ResourcesManager.MODULE_SPACE);
 	}
 
 	/**

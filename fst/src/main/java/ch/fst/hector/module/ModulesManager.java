@@ -76,7 +76,7 @@ public class ModulesManager {
 	 */
 	public ModulesManager() {
 
-		modulesDirectory = new File(ResourcesManager.getSpacePath(1) + "/" + MODULES_DIRECTORY_NAME);
+		modulesDirectory = new File(ResourcesManager.getSpacePath(ResourcesManager.APPLICATION_SPACE) + "/" + MODULES_DIRECTORY_NAME);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import ch.fst.hector.config.Config;
 import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
 import ch.fst.hector.module.exceptions.UnknownModuleException;
+import ch.fst.hector.resource.ResourcesManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class UpdaterConfig extends Config   {
     }
 
     protected int getConfigSpace()   {
-        return 6;
+        return ResourcesManager.ABSOLUTE_SPACE;
     }
 
     protected String getConfigName()   {

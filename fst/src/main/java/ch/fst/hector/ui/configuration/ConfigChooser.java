@@ -128,8 +128,8 @@ public class ConfigChooser extends Dialog {
         // Rows are cleared first so that loading again does not list each file twice.
         configsTable.removeAll();
 
-        // list of user configs (space 2)
-        String userConfigsPath = ResourcesManager.getSpacePath(2) + "/" + configsDirectory;
+        // list of user configs
+        String userConfigsPath = ResourcesManager.getSpacePath(ResourcesManager.USER_SPACE) + "/" + configsDirectory;
         // listFiles returns null when the path is not a readable directory; the loop condition
         // turns that into no rows rather than an exception.
         File[] userConfigs = (new File(userConfigsPath)).listFiles(Config.getFilter);
@@ -137,8 +137,8 @@ public class ConfigChooser extends Dialog {
         for (int i = 0; userConfigs != null && i < userConfigs.length; i++)
             addConfigItem(userConfigs[i], true);
 
-        // list of application configs (space 1)
-        String appConfigsPath = ResourcesManager.getSpacePath(1) + "/"
+        // list of application configs
+        String appConfigsPath = ResourcesManager.getSpacePath(ResourcesManager.APPLICATION_SPACE) + "/"
                 + configsDirectory;
         File[] appConfigs = (new File(appConfigsPath)).listFiles(Config.getFilter);
         for (int i = 0; appConfigs != null && i < appConfigs.length; i++)

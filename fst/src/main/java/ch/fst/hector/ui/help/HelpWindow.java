@@ -249,7 +249,7 @@ public class HelpWindow extends Window {
 	 */
 
 	private File getHelpDirectory() {
-		return new File(ResourcesManager.getSpacePath(1), getInternalName());
+		return new File(ResourcesManager.getSpacePath(ResourcesManager.APPLICATION_SPACE), getInternalName());
 	}
 
 	/**

@@ -8,6 +8,7 @@ import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.ConfigStoringException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
 import ch.fst.hector.localization.Localizer;
+import ch.fst.hector.resource.ResourcesManager;
 import ch.fst.hector.ui.RelRectangle;
 
 import org.w3c.dom.Node;
@@ -47,7 +48,7 @@ public class HectorConfig extends DefaultableConfig implements PositionableConfi
 	}
 
 	protected int getConfigSpace() {
-		return 2;
+		return ResourcesManager.USER_SPACE;
 	}
 
 	protected String getDefaultConfigName() {
@@ -55,7 +56,7 @@ public class HectorConfig extends DefaultableConfig implements PositionableConfi
 	}
 
 	protected int getDefaultConfigSpace() {
-		return 4;
+		return ResourcesManager.HECTOR_SPACE;
 	}
 
 	public float getPositioning(String itemName, String key) throws ConfigLoadingException {
