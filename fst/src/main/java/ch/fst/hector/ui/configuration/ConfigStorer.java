@@ -116,9 +116,9 @@ public class ConfigStorer extends Dialog {
         // shares a name with an application config.
         String fileName = configNameTextField.getText();
 
-        // test if the file already exists in the user (2) or application (1) space
-        if (fileName.length() > 0 && !configExistsInSpace(2, fileName)
-                && !configExistsInSpace(1, fileName)) {
+        // test if the file already exists in the user or application space
+        if (fileName.length() > 0 && !configExistsInSpace(ResourcesManager.USER_SPACE, fileName)
+                && !configExistsInSpace(ResourcesManager.APPLICATION_SPACE, fileName)) {
             // The "user:" prefix follows the row data format of ConfigChooser. New configs are
             // always placed in the user space.
             storedConfig = "user:" + fileName;
