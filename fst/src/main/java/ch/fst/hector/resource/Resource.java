@@ -126,8 +126,7 @@ public class Resource {
 			// The trailing slash keeps "sounds" from also matching entries under "soundsExtra/".
 			// Names come back relative to the directory. Nested files appear as "sub/a.wav", and
 			// directory entries are skipped.
-			String directoryPath = new StringBuilder(resourcePath)
-					.append(resourcePath.endsWith("/") ? "" : "/").toString();
+			String directoryPath = resourcePath + (resourcePath.endsWith("/") ? "" : "/");
 			while (entries.hasMoreElements()) {
 				JarEntry currentEntry = entries.nextElement();
 				String currentName = currentEntry.getName();
@@ -155,14 +154,14 @@ public class Resource {
 			return resourcePath;
 		case JAR_MODE:
 			// For example "./app.jar:sounds/beep.wav".
-			return new StringBuilder(String.valueOf(jarPath)).append(":").append(resourcePath).toString();
+			return jarPath + ":" + resourcePath;
 		default:
 			return "";
 		}
 	}
 
 	public void release() {
-		logger.info(new StringBuilder("Releasing resource ").append(getPath()).toString());
+		logger.info("Releasing resource " + getPath());
 		try {
 			if (input != null) {
 				input.close();
@@ -277,7 +276,7 @@ public class Resource {
 	}
 
 	public boolean isFileMode() {
-		return mode == FILE_MODE ? true : false;
+		return mode == FILE_MODE;
 	}
 
 	public String getFileName() {

@@ -29,8 +29,7 @@ public class ResourcesManager {
 		if (new Resource(directory).exists()) {
 			userDirectory = directory;
 		} else {
-			throw new ResourcesManagerException(new StringBuilder(
-					"User directory unreachable: '").append(directory).append("'").toString());
+			throw new ResourcesManagerException("User directory unreachable: '" + directory + "'");
 		}
 	}
 
@@ -53,9 +52,8 @@ public class ResourcesManager {
 
 		case SYSTEM_SPACE:
 			// For example, home "/home/u" and preferences ".app" give "/home/u/.app".
-			return new StringBuilder(String.valueOf(PlatFormsManager.getCurrentPlatForm().homeDirectory())).append(
-					"/").append(PlatFormsManager.getCurrentPlatForm().preferencesDirectory())
-					.toString();
+			return PlatFormsManager.getCurrentPlatForm().homeDirectory() + "/"
+					+ PlatFormsManager.getCurrentPlatForm().preferencesDirectory();
 
 		case HECTOR_SPACE:
 			// The Hector jar lives in the application directory, so both spaces share a base.
@@ -71,23 +69,20 @@ public class ResourcesManager {
 
 		// Application resources are read-only. User and system resources below are writable.
 		case APPLICATION_SPACE:
-			return new Resource(new StringBuilder(String.valueOf(getSpacePath(loadingSpace))).append("/").append(
-					resourcePath).toString());
+			return new Resource(getSpacePath(loadingSpace) + "/" + resourcePath);
 
 		case USER_SPACE:
 		case SYSTEM_SPACE:
-			return new Resource(new StringBuilder(String.valueOf(getSpacePath(loadingSpace))).append("/").append(
-					resourcePath).toString(), true);
+			return new Resource(getSpacePath(loadingSpace) + "/" + resourcePath, true);
 
 		case HECTOR_SPACE:
 			// The jar path is the application base plus Hector.JAR_NAME, and resourcePath names
 			// the entry inside that jar.
-			return new Resource(new StringBuilder(String.valueOf(getSpacePath(APPLICATION_SPACE))).append(
-					"/").append(Hector.JAR_NAME).toString(), resourcePath);
+			return new Resource(getSpacePath(APPLICATION_SPACE) + "/" + Hector.JAR_NAME, resourcePath);
 		case MODULE_SPACE:
 			// Both the module jar path and the entry path are derived from resourcePath.
-			return new Resource(new StringBuilder(String.valueOf(getSpacePath(APPLICATION_SPACE))).append("/")
-					.append(ModulesManager.getModuleRelativePath(resourcePath)).toString(),
+			return new Resource(getSpacePath(APPLICATION_SPACE) + "/"
+					+ ModulesManager.getModuleRelativePath(resourcePath),
 					ModulesManager.getModuleItemPath(resourcePath));
 		case ABSOLUTE_SPACE:
 			// The path is used as given, with no base prefix, and is writable.

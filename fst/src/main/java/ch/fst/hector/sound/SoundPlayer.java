@@ -108,7 +108,7 @@ public class SoundPlayer extends Thread {
 													// frame
 
 		// Number of bytes necessary to play 1/BUFFER_FRACTION of a second of sound
-		return Float.valueOf(frameRate * frameSize / BUFFER_FRACTION).intValue();
+		return (int) (frameRate * frameSize / BUFFER_FRACTION);
 	}
 
 	private void initializeLine(SoundResource sound) throws UnsupportedAudioFileException,
@@ -123,7 +123,7 @@ public class SoundPlayer extends Thread {
 		DataLine.Info soundInfo = new DataLine.Info(SourceDataLine.class, audioFormat);
 
 		if (!AudioSystem.isLineSupported(soundInfo)) {
-			throw new LineUnavailableException(new StringBuilder("Unsupported line: ").append(soundInfo).toString());
+			throw new LineUnavailableException("Unsupported line: " + soundInfo);
 		} else {
 			// Initialize buffer according to sound format.
 			buffer = new byte[getSoundBufferSize(audioFormat)];
@@ -161,8 +161,7 @@ public class SoundPlayer extends Thread {
 			// on every chunk.
 			if ((int) dB != (int) volumeControl.getValue()) {
 				if (logger.isDebugEnabled()) {
-					logger.debug(new StringBuilder("New volume: ").append(dB).append(" dB (")
-							.append(volume).append(")").toString());
+					logger.debug("New volume: " + dB + " dB (" + volume + ")");
 				}
 				volumeControl.setValue(dB);
 			}
@@ -177,8 +176,7 @@ public class SoundPlayer extends Thread {
 		// Closing the cached stream forces getInputStream to start again at the first byte.
 		sound.release();
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Reset sound input stream for sound: ").append(sound)
-					.toString());
+			logger.debug("Reset sound input stream for sound: " + sound);
 		}
 
 		return AudioSystem.getAudioInputStream(sound.getInputStream());

@@ -238,7 +238,7 @@ public class VMConfigurationTab extends ModuleConfigurationTab {
 		boolean useDefaults = defaultParametersButton.getSelection();
 
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Refreshing use defaults toggle buttons (").append(useDefaults).append(")...").toString());
+			logger.debug("Refreshing use defaults toggle buttons (" + useDefaults + ")...");
 		}
 
 		// Only "defaults on" is applied immediately. Choosing personal values reaches the manager

@@ -392,7 +392,7 @@ public abstract class VoicesManager extends NonGraphicalModule {
 	 */
 	public void setSelectedVoice(String voiceId) throws UnknownVoiceException {
 		if (logger.isDebugEnabled()) {
-			logger.debug(new StringBuilder("Selecting voice '").append(voiceId).append("'").toString());
+			logger.debug("Selecting voice '" + voiceId + "'");
 		}
 
 		if (voiceExists(voiceId)) {
@@ -450,7 +450,7 @@ public abstract class VoicesManager extends NonGraphicalModule {
 		if (index >= 0 && index < voicesIds.length) {
 			return getVoicesIds()[index];
 		} else {
-			throw new UnknownVoiceException(new StringBuilder("Voice with index ").append(index).toString());
+			throw new UnknownVoiceException("Voice with index " + index);
 		}
 	}
 
@@ -571,7 +571,7 @@ public abstract class VoicesManager extends NonGraphicalModule {
 		try {
 			return getVoiceDemoText(selectedVoiceId);
 		} catch (UnknownVoiceException e) {
-			logger.error(new StringBuilder("Unknown voice: ").append(selectedVoiceId).toString());
+			logger.error("Unknown voice: " + selectedVoiceId);
 		}
 		return "";
 	}
