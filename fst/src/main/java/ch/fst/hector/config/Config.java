@@ -403,8 +403,7 @@ public abstract class Config {
 			throws XPathExpressionException {
 		// Get the expression associated with the passed string (null if there's
 		// none)
-		XPathExpression xpathExpression = (XPathExpression) xpaths
-				.get(expression);
+		XPathExpression xpathExpression = xpaths.get(expression);
 		// If there's no XPath for this expression: create it
 		if (xpathExpression == null) {
 			// Compile the expression and cache it
@@ -500,7 +499,7 @@ public abstract class Config {
 	public NodeList getNodeList(String expression) {
 		// Relative expressions resolve against the root element. Example: "profiles/profile" finds
 		// mainConfig/profiles/profile in MainConfig.
-		return (NodeList) getNodeList(getRootNode(), expression);
+		return getNodeList(getRootNode(), expression);
 	}
 
 	/**
@@ -1018,7 +1017,7 @@ public abstract class Config {
 	public int getIntValue(Node node) {
 		// Examples: "" becomes "0" and gives 0; " 42 " is trimmed to "42" and gives 42; "4.2" or
 		// "abc" throws NumberFormatException.
-		return (new Integer(checkedStringNumber(getValue(node)))).intValue();
+		return Integer.parseInt(checkedStringNumber(getValue(node)));
 	}
 
 	/**
@@ -1083,7 +1082,7 @@ public abstract class Config {
 	public float getFloatValue(Node node) {
 		// Empty text gives 0.0; "1.5", "1e3" and "NaN" parse; other text throws
 		// NumberFormatException.
-		return (new Float(checkedStringNumber(getValue(node)))).floatValue();
+		return Float.parseFloat(checkedStringNumber(getValue(node)));
 	}
 
 	/**
@@ -1134,7 +1133,7 @@ public abstract class Config {
 	public boolean getBooleanValue(Node node) {
 		// Only the exact trimmed text "true" is true; "TRUE", "yes", "1" and empty text are all
 		// false.
-		return getValue(node).equals("true") ? true : false;
+		return getValue(node).equals("true");
 	}
 
 	/**

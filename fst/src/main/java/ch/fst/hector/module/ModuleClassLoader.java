@@ -85,7 +85,7 @@ public class ModuleClassLoader extends ClassLoader {
 			if (loadedClasses.containsKey(className))
 
 				// The class has been already loaded. We return it:
-				return (Class) loadedClasses.get(className);
+				return loadedClasses.get(className);
 
 			else {
 
@@ -93,12 +93,12 @@ public class ModuleClassLoader extends ClassLoader {
 				String classFilePath = getClassFilePath(className);
 				
 				// Now we get the class's bytes:
-				byte[] classData = (byte[]) null;
+				byte[] classData = null;
 				// Module JARs are searched by entry path before the external folders.
 				try {
 					// Try to find it inside the JARs files of the modules:
 					if (modulesClassesLocations.containsKey(classFilePath))
-						classData = classDataFromJar((JarFile) modulesClassesLocations.get(classFilePath), classFilePath);
+						classData = classDataFromJar(modulesClassesLocations.get(classFilePath), classFilePath);
 					else
 						// The class is not in the JARs in the modules directory. Let's look in the external paths:
 						classData = classDataFromClassPaths(className);
@@ -246,7 +246,7 @@ public class ModuleClassLoader extends ClassLoader {
 		if (modulesResourcesLocations.containsKey(name)) {
 
 			try {
-				return getInputStream((JarFile) modulesResourcesLocations.get(name), name);
+				return getInputStream(modulesResourcesLocations.get(name), name);
 			} catch (IOException ioe) {
 				Utils.logError(logger, ioe);
 			}

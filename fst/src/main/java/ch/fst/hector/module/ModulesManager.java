@@ -330,7 +330,7 @@ public class ModulesManager {
 			if (modulesList.get(moduleFileName) == modulePlaceHolder)
 				throw new NotLoadedModuleException(moduleFileName);
 			else
-				return (Module) modulesList.get(moduleFileName);
+				return modulesList.get(moduleFileName);
 		} else
 			throw new UnknownModuleException(moduleFileName);
 	}
@@ -389,7 +389,7 @@ public class ModulesManager {
 
 		while (modulesIterator.hasNext()) {
 
-			currentModule = (Module) modulesIterator.next();
+			currentModule = modulesIterator.next();
 
 			// Loaded means any instance other than the placeholder, the workspace module included.
 			if (Utils.evaluated(loaded, currentModule != modulePlaceHolder) && Utils.evaluated(graphical, currentModule.isGraphical()) && Utils.evaluated(active, currentModule.isActive())) {
