@@ -3,6 +3,8 @@ package ch.fst.hector.platforms;
 import ch.fst.hector.localization.Localizer;
 import ch.fst.license.PublicLicensesManager;
 
+import org.eclipse.swt.SWT;
+
 public class MacPlatForm extends PlatForm {
 	
 	/**
@@ -22,7 +24,7 @@ public class MacPlatForm extends PlatForm {
 
 	@Override
 	public int menuShortcutsKey() {
-		return 4194304;
+		return SWT.COMMAND;
 	}
 
 	@Override

@@ -6,6 +6,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Enumeration;
 
+import org.eclipse.swt.SWT;
+
 public class UnixPlatForm extends PlatForm {
 	
 	static public int ID = 0;
@@ -22,7 +24,7 @@ public class UnixPlatForm extends PlatForm {
 
 	@Override
 	public int menuShortcutsKey() {
-		return 262144;
+		return SWT.CTRL;
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import ch.fst.license.PublicLicensesManager;
 
 import java.util.prefs.Preferences;
 
+import org.eclipse.swt.SWT;
+
 public class WinPlatForm extends PlatForm {
 	
 	static public int ID = 2;
@@ -21,7 +23,7 @@ public class WinPlatForm extends PlatForm {
 
 	@Override
 	public int menuShortcutsKey() {
-		return 262144;
+		return SWT.CTRL;
 	}
 
 	@Override
