@@ -32,19 +32,19 @@ public class Utils {
 	public static int findMultiple(String searchSequence, String text,
 			int start, boolean forward) {
 		char ch;
-		int length, explode;
+		int length, boundary;
 
 		length = text.length();
-		explode = forward ? length : 0;
+		boundary = forward ? length : 0;
 		for (int i = forward ? start : start - 1; forward ? i < length : i >= 0; i = forward ? i + 1
 				: i - 1) {
 			ch = text.charAt(i);
 			if (searchSequence.indexOf(ch) >= 0) {
-				explode = forward ? i - 1 : i + 1;
+				boundary = forward ? i - 1 : i + 1;
 				break;
 			}
 		}
-		return forward ? explode : explode;
+		return boundary;
 	}
 
 	public static int setBit(int number, int bit) {
@@ -330,8 +330,6 @@ public class Utils {
 			while ((readLength = input.read(buffer)) >= 0) {
 				output.write(buffer, 0, readLength);
 			}
-		} catch (IOException ioe) {
-			throw ioe;
 		} finally {
 			if (output != null) {
 				output.close();
