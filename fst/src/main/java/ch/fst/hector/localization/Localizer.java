@@ -32,7 +32,7 @@ public class Localizer extends DefaultableConfig {
 	/**
 	 * the languages iso codes supported by Hector
 	 */
-	private static String[] iso_codes = { "en", "fr", "de", "es", "it" };
+	private static String[] isoCodes = { "en", "fr", "de", "es", "it" };
 	/**
 	 * the default language if none specified
 	 */
@@ -61,10 +61,10 @@ public class Localizer extends DefaultableConfig {
 	 * @return	the language
 	 */
 	public static String getLanguage(String iso) {
-		// languages and iso_codes are parallel arrays, where index i of one matches index i of the
+		// languages and isoCodes are parallel arrays, where index i of one matches index i of the
 		// other. Both must keep the same order and length, e.g. "de" gives "german".
 		for(int i=0; i < languages.length; i++) {
-			if(iso_codes[i].equals(iso)) return languages[i];
+			if(isoCodes[i].equals(iso)) return languages[i];
 		}
 		// An unknown code, or null, gives the default language, e.g. "pt" yields "english".
 		return defaultLanguage;

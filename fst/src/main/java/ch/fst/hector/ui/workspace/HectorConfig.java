@@ -110,15 +110,15 @@ public class HectorConfig extends DefaultableConfig implements PositionableConfi
 
 	public void createPositions(Node node, double defaultWidth, double defaultHeight, double defaultLeft, double defaultTop) {
 		Node item = addItem(node, "size");
-		Node sub_item = addItem(item, "width");
-		setNodeText(sub_item, String.valueOf(defaultWidth));
-		sub_item = addItem(item, "height");
-		setNodeText(sub_item, String.valueOf(defaultHeight));
+		Node subItem = addItem(item, "width");
+		setNodeText(subItem, String.valueOf(defaultWidth));
+		subItem = addItem(item, "height");
+		setNodeText(subItem, String.valueOf(defaultHeight));
 		item = addItem(node, "location");
-		sub_item = addItem(item, "left");
-		setNodeText(sub_item, String.valueOf(defaultLeft));
-		sub_item = addItem(item, "top");
-		setNodeText(sub_item, String.valueOf(defaultTop));
+		subItem = addItem(item, "left");
+		setNodeText(subItem, String.valueOf(defaultLeft));
+		subItem = addItem(item, "top");
+		setNodeText(subItem, String.valueOf(defaultTop));
 	}
 
 	public void createPositions(String expression, double defaultWidth, double defaultHeight, double defaultLeft, double defaultTop) throws UnknownNodeException {
