@@ -105,14 +105,8 @@ public class Trigger {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Button ")
-			.append(button).append(" ").append("(")
-		 	.append(purpose2String(purpose)).append("-")
-			.append(ContactorData.mode2String(mode)).append("/")
-			.append(threshold).append("/")
-			.append(repetitionDelay).append("/")
-			.append(interDelay)
-			.append(")").toString();
+		return "Button " + button + " (" + purpose2String(purpose) + "-" + ContactorData.mode2String(mode)
+				+ "/" + threshold + "/" + repetitionDelay + "/" + interDelay + ")";
 	}
 	
 	/**

@@ -57,15 +57,12 @@ public class TriggersConfig extends ModuleConfig {
 	/** Returns the xpath expression for a given trigger index */
 	private String triggerExpression(int index) {
 		// Index 2 gives "trigger[@index = 2]".
-		return new StringBuilder(triggerNodeName)
-			 		.append("[@").append(indexParamName).append(" = ").append(index).append("]").toString(); 
+		return triggerNodeName + "[@" + indexParamName + " = " + index + "]";
 	}
 	
 	private boolean hasTrigger(int index) {
 		// Path from the root node, e.g. "triggers/trigger[@index = 2]".
-		return hasItem(new StringBuilder(triggersNodeName)
-				.append("/")
-				.append(triggerExpression(index)).toString());
+		return hasItem(triggersNodeName + "/" + triggerExpression(index));
 	}
 	
 	private void createTrigger(int index) {
