@@ -6,6 +6,7 @@ import ch.fst.hector.ui.UIFactory;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
@@ -75,7 +76,7 @@ public class SplashScreen extends Window {
 		
 		// Cerebral logo
 		Label cerebralLogoLabel = UIFactory.newImageLabel(windowShell, Hector.CEREBRAL_LOGO);
-		cerebralLogoLabel.setLayoutData(UIFactory.newFilledSizedGridData(576,131,150));
+		cerebralLogoLabel.setLayoutData(UIFactory.newFilledSizedGridData(GridData.GRAB_HORIZONTAL | GridData.HORIZONTAL_ALIGN_CENTER,131,150));
 
 		// FST logo
 		Label fstLogoLabel = UIFactory.newImageLabel(windowShell, Hector.FST_LOGO);
