@@ -373,11 +373,11 @@ public class ModulesManager {
 	}
 
 	/**
-	 * Returns a linked list of modules matching given criterias. Note that the active ones are placed in the first positions. Setting a parameter to 0 means ignoring it, otherwise, 1 means true and 2 means
+	 * Returns a linked list of modules matching given criterias. Note that the active ones are placed in the first positions. Setting a parameter to Utils.N_A means ignoring it, otherwise, Utils.YES means true and Utils.NO means
 	 * false.
-	 * @param loaded 1 for the loaded modules.
-	 * @param graphical 1 for the graphical modules.
-	 * @param active 1 for the active modules (visible and registered to events).
+	 * @param loaded Utils.YES for the loaded modules.
+	 * @param graphical Utils.YES for the graphical modules.
+	 * @param active Utils.YES for the active modules (visible and registered to events).
 	 * @return a linked list of modules matching the conditions.
 	 */
 	public LinkedList<Module> getModules(int loaded, int graphical, int active) {
@@ -419,7 +419,7 @@ public class ModulesManager {
 		LinkedList<ScannableGraphicalModule<?>> activeScannableModules = new LinkedList<ScannableGraphicalModule<?>>();
 
 		// Loaded, graphical and active.
-		Iterator<Module> activeGraphicalModulesIterator = getModules(1, 1, 1).listIterator();
+		Iterator<Module> activeGraphicalModulesIterator = getModules(Utils.YES, Utils.YES, Utils.YES).listIterator();
 
 		// Iterate on the list of all the active graphical modules:
 		while (activeGraphicalModulesIterator.hasNext()) {
@@ -466,7 +466,7 @@ public class ModulesManager {
 	 */
 	public LinkedList<Module> getLoadedModules() {
 
-		return getModules(1, 0, 0);
+		return getModules(Utils.YES, Utils.N_A, Utils.N_A);
 	}
 
 	/**
@@ -475,7 +475,7 @@ public class ModulesManager {
 	 */
 	public LinkedList<Module> getActiveModules() {
 
-		return getModules(1, 0, 1);
+		return getModules(Utils.YES, Utils.N_A, Utils.YES);
 	}
 
 	/**
@@ -484,7 +484,7 @@ public class ModulesManager {
 	 */
 	public LinkedList<Module> getActiveNonGraphicalModules() {
 
-		return getModules(1, 2, 1);
+		return getModules(Utils.YES, Utils.NO, Utils.YES);
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class ModulesManager {
 	 */
 	public LinkedList<Module> getActiveGraphicalModules() {
 
-		return getModules(1, 1, 1);
+		return getModules(Utils.YES, Utils.YES, Utils.YES);
 	}
 
 	/**
