@@ -429,10 +429,10 @@ public abstract class GraphicalModule extends Module implements Positionable,
 	@Override
 	public void resize(RelPoint mouseMovement) {
 		// 8: horizontal resizing zone, 2: vertical resizing zone
-		if (isInPositioningMode(8)) {
+		if (isInPositioningMode(HORIZONTAL_RESIZE_MODE)) {
 			horizontalResize(mouseMovement.x);
 		}
-		if (isInPositioningMode(2)) {
+		if (isInPositioningMode(VERTICAL_RESIZE_MODE)) {
 			verticalResize(mouseMovement.y);
 		}
 		this.redraw();
@@ -667,7 +667,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 		selected = false;
 		selectedGraphicalModule = null;
 		// After a vertical resize, the font is rescaled so the text keeps its size.
-		if (Utils.bitIsSet(positioningMode, 2)) {
+		if (Utils.bitIsSet(positioningMode, VERTICAL_RESIZE_MODE)) {
 			resetFontSize();
 		}
 		forceWorkspaceRepaint();
@@ -717,7 +717,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 					+ (int) (mouseMovement * getParentWidth()) + ")");
 		}
 		// 4: left side
-		if (isInPositioningMode(4)) {
+		if (isInPositioningMode(LEFT_RESIZE_MODE)) {
 			leftResize(mouseMovement);
 		} else {
 			rightResize(mouseMovement);
@@ -736,7 +736,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 					+ (int) (mouseMovement * getParentHeight()) + ")");
 		}
 		// 1: top side
-		if (isInPositioningMode(1)) {
+		if (isInPositioningMode(TOP_RESIZE_MODE)) {
 			topResize(mouseMovement);
 		} else {
 			bottomResize(mouseMovement);
@@ -834,7 +834,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 		if (selectedGraphicalModule != null) {
 			RelPoint mouseMovement = mousePosition.subtract(startMousePosition);
 
-			if (positioningMode == 0) {
+			if (positioningMode == MOVE_MODE) {
 				selectedGraphicalModule.move(mouseMovement);
 			} else {
 				selectedGraphicalModule.resize(mouseMovement);
@@ -858,7 +858,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 						.getBounds(), mouseEvent.x, mouseEvent.y,
 						5) : -1;
 		// The height at the start of a vertical resize is kept for resetFontSize.
-		if (Utils.bitIsSet(positioningMode, 2)) {
+		if (Utils.bitIsSet(positioningMode, VERTICAL_RESIZE_MODE)) {
 			tmpPreviousHeight = getHeight();
 		}
 		setMousePointer();
@@ -869,19 +869,19 @@ public abstract class GraphicalModule extends Module implements Positionable,
 	 */
 	protected void setMousePointer() {
 		// determine mouse pointer form
-		if ((isInPositioningMode(8) && isInPositioningMode(2))) {
+		if ((isInPositioningMode(HORIZONTAL_RESIZE_MODE) && isInPositioningMode(VERTICAL_RESIZE_MODE))) {
 			// When exactly one of the left and top bits is set, the corner is top-right or
 			// bottom-left, which uses the up diagonal.
-			if (isInPositioningMode(4)
-					^ isInPositioningMode(1)) {
+			if (isInPositioningMode(LEFT_RESIZE_MODE)
+					^ isInPositioningMode(TOP_RESIZE_MODE)) {
 				composite.setCursor(DIAGONAL_CURSOR_UP);
 			} else {
 				composite.setCursor(DIAGONAL_CURSOR_DOWN);
 			}
 		} else {
-			if (isInPositioningMode(8)) {
+			if (isInPositioningMode(HORIZONTAL_RESIZE_MODE)) {
 				composite.setCursor(HORIZONTAL_CURSOR);
-			} else if (isInPositioningMode(2)) {
+			} else if (isInPositioningMode(VERTICAL_RESIZE_MODE)) {
 				composite.setCursor(VERTICAL_CURSOR);
 			} else {
 				composite.setCursor(MOVE_CURSOR);
@@ -993,7 +993,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 		// from 100 to 200, the ratio is 0.5 and a relative size of 0.2 becomes 0.1, so 0.2*100 and
 		// 0.1*200 both give 20. A current height of 0 makes the ratio infinite.
 		float resizeRatio = tmpPreviousHeight
-				/ Float.valueOf(getHeight());
+				/ (float) getHeight();
 		relFontSize *= resizeRatio;
 		storeFont();
 		redrawModule();
