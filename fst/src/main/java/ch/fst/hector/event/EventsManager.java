@@ -384,7 +384,7 @@ public class EventsManager {
 		// timeout configured, start a new task
 		if (idleTimeout > 0) {
 			// For example, 15 minutes gives a 900-second delay.
-			final int min = idleTimeout * 60; // convert in seconds
+			final int seconds = idleTimeout * 60;
 					
 			// create task
 			timeoutFuture = timeoutScheduler.schedule(
@@ -401,7 +401,7 @@ public class EventsManager {
 								Utils.logError(logger, uae);
 							}
 						}
-					}, min, TimeUnit.SECONDS);
+					}, seconds, TimeUnit.SECONDS);
 			if (logger.isDebugEnabled()) {
 				logger.debug("Reset idle timeout ("+idleTimeout+" min)");
 			}
