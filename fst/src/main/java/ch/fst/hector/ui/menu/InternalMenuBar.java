@@ -100,8 +100,7 @@ public class InternalMenuBar {
 				}
 			});
 		
-		InternalMenuBar result = new InternalMenuBar(fileMenuItem);		
-		return result; 
+		return new InternalMenuBar(fileMenuItem);
 	}
 	
 	/**

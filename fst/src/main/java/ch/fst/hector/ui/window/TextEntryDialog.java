@@ -43,7 +43,7 @@ public class TextEntryDialog extends Dialog {
 		dialogShell.setLayout(UIFactory.newGridLayout(2));
 		dialogShell.setLocation(WindowsManager.frontMostCentered(dialogSize));
 		
-		Label message = UIFactory.newLabel(dialogShell, WindowsManager.getMessage(localizer,3,messageKey,"", true));
+		Label message = UIFactory.newLabel(dialogShell, WindowsManager.getMessage(localizer,WindowsManager.INFORMATION_MESSAGE,messageKey,"", true));
 		message.setLayoutData(UIFactory.newCenteredGridData(2));
 		message.setEnabled(false);
 
@@ -53,12 +53,12 @@ public class TextEntryDialog extends Dialog {
 			textEntry.setEchoChar('*');
 		}
 
-		Button OKButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter(){
+		Button okButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e){
 				validateText();
 			}
 		});
-		OKButton.setLayoutData(UIFactory.newCenteredGridData(2));
+		okButton.setLayoutData(UIFactory.newCenteredGridData(2));
 	}
 
 	void validateText(){

@@ -129,12 +129,12 @@ public abstract class Window extends NamedEntity implements Localizable {
 
 	public void setWidth(int newWidth){
 		// The -1 lets SWT compute the height that fits the given width.
-		Point size = windowShell.computeSize(newWidth, -1);
+		Point size = windowShell.computeSize(newWidth, SWT.DEFAULT);
 		setSize(size);
 	}
 
 	public void adjustSize(){
-		setSize(windowShell.computeSize(-1,-1));
+		setSize(windowShell.computeSize(SWT.DEFAULT,SWT.DEFAULT));
 	}
 
 	public void setLocation(int left, int top){

@@ -207,8 +207,8 @@ public class WindowsManager
     {
         windowMenuRootItem = new InternalMenuItem("/window");
         InternalMenuItem crtMenuItem = null;
-        // Starts at 49 and increases by one for each visible window added to the menu.
-        int counter = 49;
+        // The shortcuts start at '1' and increase by one for each visible window added to the menu.
+        int counter = '1';
 
         // Hashtable key order is unspecified, so menu order does not follow registration order.
         Enumeration<String> windowsNames = windows.keys();
