@@ -197,7 +197,7 @@ public class WorkSpace extends Window{
     // no fullscreen mode
 
     // check exit mode
-    if (hectorConfig.getExitMode() == 0) {
+    if (hectorConfig.getExitMode() == HectorConfig.EXIT_DISABLED) {
       // no minimize and close buttons
       return SWT.MAX | SWT.TITLE | SWT.RESIZE;
     }
@@ -289,7 +289,7 @@ public class WorkSpace extends Window{
     
     // exit mode
     Hector.shutdownOnExit =
-        hectorConfig.getExitMode() == 2;
+        hectorConfig.getExitMode() == HectorConfig.SHUTDOWN_ON_EXIT;
     
     // menu bar mode
     Hector.menuBar = hectorConfig.getMenuBarMode();

@@ -148,12 +148,12 @@ public class WorkSpaceConfigurationTab extends ConfigurationTab {
         menubarEnabledButton.setSelection(hc.getMenuBarMode());
 
         // exit modes: 0 = disabled, 1 = quit, 2 = shutdown
-        exitEnabledButton.setSelection(hc.getExitMode() != 0);
+        exitEnabledButton.setSelection(hc.getExitMode() != HectorConfig.EXIT_DISABLED);
         // refreshExitingButtons selects quit and clears shutdown. The stored mode must be applied
         // after it, or it would be overwritten.
         refreshExitingButtons();
-        quitOnExitButton.setSelection(hc.getExitMode() == 1);
-        shutdownOnExitButton.setSelection(hc.getExitMode() == 2);
+        quitOnExitButton.setSelection(hc.getExitMode() == HectorConfig.QUIT_ON_EXIT);
+        shutdownOnExitButton.setSelection(hc.getExitMode() == HectorConfig.SHUTDOWN_ON_EXIT);
 
         updaterButton.setSelection(hc.getCheckUpdates());
 
@@ -200,17 +200,18 @@ public class WorkSpaceConfigurationTab extends ConfigurationTab {
     }
 
     /**
-     * Maps the exit widgets to the stored exit mode: 0 when exiting is off, 1 for quit, otherwise
-     * 2. An enabled state with no radio selected also gives 2.
+     * Maps the exit widgets to the stored exit mode: EXIT_DISABLED when exiting is off, QUIT_ON_EXIT
+     * for quit, otherwise SHUTDOWN_ON_EXIT. An enabled state with no radio selected also gives
+     * SHUTDOWN_ON_EXIT.
      */
     private int getMode() {
         if (!exitEnabledButton.getSelection()) {
-            return 0;
+            return HectorConfig.EXIT_DISABLED;
         } else {
             if (quitOnExitButton.getSelection()) {
-                return 1;
+                return HectorConfig.QUIT_ON_EXIT;
             } else {
-                return 2;
+                return HectorConfig.SHUTDOWN_ON_EXIT;
             }
         }
     }
@@ -429,18 +430,18 @@ public class WorkSpaceConfigurationTab extends ConfigurationTab {
     }
 
     private void constructSleepingGroup(Composite parentComposite) {
-        Group exitingGroup = UIFactory.newGroup(parentComposite, UIFactory.groupName(getLocalizer(), "workspace/sleeping"));
-        exitingGroup.setLayout(UIFactory.newGridLayout(2));
-        exitingGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
+        Group sleepingGroup = UIFactory.newGroup(parentComposite, UIFactory.groupName(getLocalizer(), "workspace/sleeping"));
+        sleepingGroup.setLayout(UIFactory.newGridLayout(2));
+        sleepingGroup.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER | GridData.GRAB_HORIZONTAL));
 
-        sleepTimeoutButton = UIFactory.newCheckBoxButton(exitingGroup, UIFactory.buttonName(getLocalizer(), "workspace/sleepTimeout"),
+        sleepTimeoutButton = UIFactory.newCheckBoxButton(sleepingGroup, UIFactory.buttonName(getLocalizer(), "workspace/sleepTimeout"),
                 new SelectionAdapter() {
                     @Override
                     public void widgetSelected(SelectionEvent se) {
                         refreshSleepTimeout();
                     }
                 });
-        sleepTimeoutSpinner = UIFactory.newSpinner(exitingGroup, null, 0, 1, 5, 5, 15);
+        sleepTimeoutSpinner = UIFactory.newSpinner(sleepingGroup, null, 0, 1, 5, 5, 15);
     }
 
     /**

@@ -84,7 +84,7 @@ public class WorkSpaceModule extends NonGraphicalModule {
     @Override
     public void populateMenuBar(InternalMenuBar menubar) {
         // exit mode 0 means exiting is disabled
-        if (getConfiguration().getExitMode() != 0) {
+        if (getConfiguration().getExitMode() != HectorConfig.EXIT_DISABLED) {
             // Change profile and an active quit item exist only when exiting is enabled (mode not
             // 0). Otherwise quit is shown disabled.
             menubar.addMenuItemInto("/file", "/file/changeProfile", getLocalizer(), SWT.ALT | 'P', "changeProfile");
@@ -149,7 +149,7 @@ public class WorkSpaceModule extends NonGraphicalModule {
     public void stopHector() {
         // Checked again here so the action does nothing while exiting is disabled, however it is
         // triggered.
-        if (getConfiguration().getExitMode() != 0) {
+        if (getConfiguration().getExitMode() != HectorConfig.EXIT_DISABLED) {
             Hector.quit();
         } else {
             logger.debug("Exiting is disabled.");
