@@ -43,11 +43,11 @@ public class UpdaterConfig extends Config   {
     }
 
     protected String getConfigName()   {
-        return ("updater");
+        return "updater";
     }
 
     public String getRootItemName() {
-        return ("updater");
+        return "updater";
     }
 
     protected String getConfigDirectory()   {

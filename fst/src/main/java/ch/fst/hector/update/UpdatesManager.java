@@ -88,17 +88,17 @@ public class UpdatesManager {
 	 * @return path to the update directory
 	 */
 	public static String getUpdateDirectory() {
-		return existingDirectory(UpdatesManager.UPDATE_DIRECTORY);
+		return existingDirectory(UPDATE_DIRECTORY);
 	}
 
 	/**
 	 * Cleans up the update directory.
 	 */
 	public static void cleanUpdateDirectory() {
-		File updateDirectory = new File(UpdatesManager.UPDATE_DIRECTORY);
+		File updateDirectory = new File(UPDATE_DIRECTORY);
 		if (updateDirectory.exists()) {
 			if (!Utils.deleteFile(updateDirectory)) {
-				UpdatesManager.logger
+				logger
 						.error("An error occured while deleting update directory.");
 			}
 		}
@@ -110,8 +110,8 @@ public class UpdatesManager {
 	 * @return path to the trash directory
 	 */
 	public static String getTrashDirectory() {
-		return existingDirectory(UpdatesManager.getUpdateDirectory()
-				+ UpdatesManager.TRASH_DIRECTORY);
+		return existingDirectory(getUpdateDirectory()
+				+ TRASH_DIRECTORY);
 	}
 
 	/**
@@ -143,14 +143,14 @@ public class UpdatesManager {
 		InputStream is = null;
 		FileOutputStream fos = null;
 		try {
-			String updateDirectory = UpdatesManager.getUpdateDirectory();
+			String updateDirectory = getUpdateDirectory();
 			File target = new File(updateDirectory + file);
-			if (!UpdatesManager.isInsideDirectory(target, new File(
+			if (!isInsideDirectory(target, new File(
 					updateDirectory))) {
 				throw new DownloadFailedUpdaterException(
 						"Invalid update file name: " + file);
 			}
-			URL updaterURL = new URL(UpdatesManager.UPDATE_URL + "/"
+			URL updaterURL = new URL(UPDATE_URL + "/"
 					+ file.replaceAll(" ", "%20"));
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			is = updaterURL.openStream();
@@ -174,7 +174,7 @@ public class UpdatesManager {
 					fos.close();
 				}
 			} catch (IOException ioe) {
-				Utils.logError(UpdatesManager.logger, ioe);
+				Utils.logError(logger, ioe);
 			}
 		}
 	}
@@ -188,9 +188,8 @@ public class UpdatesManager {
 	 */
 	private UpdaterConfig loadUpdaterConfig()
 			throws DownloadFailedUpdaterException, ConfigLoadingException {
-		UpdatesManager.downloadFile(UpdatesManager.UPDATE_FILE);
-		UpdaterConfig config = new UpdaterConfig();
-		return config;
+		downloadFile(UPDATE_FILE);
+		return new UpdaterConfig();
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class UpdatesManager {
 					this.modulesUpdatableCount++;
 				}
 			} else {
-				UpdatesManager.logger.info("Module " + moduleName
+				logger.info("Module " + moduleName
 						+ " is not available on updates server.");
 			}
 		}
@@ -254,7 +253,7 @@ public class UpdatesManager {
 			if (!silent) {
 				WindowsManager.displayErrorBox(null, dfue);
 			} else {
-				Utils.logError(UpdatesManager.logger, dfue);
+				Utils.logError(logger, dfue);
 			}
 		}
 	}
@@ -264,19 +263,19 @@ public class UpdatesManager {
 	 * 
 	 * @param downloadStep
 	 *            true for the download step, false for the installation step
-	 * @param lw
+	 * @param progressWindow
 	 *            the progress window
 	 * @throws UpdaterException
 	 */
-	private void componentsUpdateStep(boolean downloadStep, ProgressWindow lw)
+	private void componentsUpdateStep(boolean downloadStep, ProgressWindow progressWindow)
 			throws UpdaterException {
 		Iterator<UpdaterComponent> componentsIterator = this.updaterComponents
 				.values().iterator();
 		while (componentsIterator.hasNext()) {
-			lw.incrementStatus();
+			progressWindow.incrementStatus();
 			UpdaterComponent component = componentsIterator.next();
 			if (component.needsUpdating()) {
-				lw.setProgressText("updater/"
+				progressWindow.setProgressText("updater/"
 						+ (downloadStep ? "download" : "install")
 						+ "ingComponent", "\"" + component.getName() + "\" v"
 						+ component.getVersion());
@@ -286,7 +285,7 @@ public class UpdatesManager {
 					component.install();
 				}
 			} else {
-				lw.setProgressText("updater/updating");
+				progressWindow.setProgressText("updater/updating");
 			}
 		}
 	}
@@ -297,16 +296,14 @@ public class UpdatesManager {
 	 * @throws UpdaterException
 	 */
 	public void update() throws UpdaterException {
-		ProgressWindow lw = WindowsManager.displayProgressWindow(null,
+		ProgressWindow progressWindow = WindowsManager.displayProgressWindow(null,
 				"updater/updating");
-		lw.setMaximum(this.updaterComponents.size() * 2);
+		progressWindow.setMaximum(this.updaterComponents.size() * 2);
 		try {
-			this.componentsUpdateStep(true, lw);
-			this.componentsUpdateStep(false, lw);
-		} catch (UpdaterException ue) {
-			throw ue;
+			this.componentsUpdateStep(true, progressWindow);
+			this.componentsUpdateStep(false, progressWindow);
 		} finally {
-			lw.hide();
+			progressWindow.hide();
 		}
 	}
 
@@ -373,8 +370,8 @@ public class UpdatesManager {
 		try {
 			return this.getModuleComponent(name).needsUpdating();
 		} catch (UnknownModuleException ume) {
-			if (UpdatesManager.logger.isDebugEnabled()) {
-				UpdatesManager.logger.debug(ume);
+			if (logger.isDebugEnabled()) {
+				logger.debug(ume);
 			}
 			return false;
 		}
@@ -408,7 +405,7 @@ public class UpdatesManager {
 			xml += "</updater>\n";
 			return xml;
 		} catch (DownloadFailedUpdaterException dfue) {
-			Utils.logError(UpdatesManager.logger, dfue);
+			Utils.logError(logger, dfue);
 			return "<error description=\"Couldn't load the updater file.\"/>";
 		}
 	}
