@@ -222,7 +222,7 @@ public class ProfilesManager {
 				HectorConfig tmpConfig = new HectorConfig();
 
 				// Set language to last used language, hard-codded
-				currentLanguage = tmpConfig.getUserInfo("language");
+				currentLanguage = tmpConfig.getUserInfo(HectorConfig.languageNodeName);
 			} catch (Throwable throwable) {
 				// In any case, on error, just use the platform's default language
 				currentLanguage = PlatFormsManager.getCurrentPlatForm().getDefaultLanguage();

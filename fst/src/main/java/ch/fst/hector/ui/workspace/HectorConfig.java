@@ -173,8 +173,8 @@ public class HectorConfig extends DefaultableConfig implements PositionableConfi
 		return getUserInfo(cryptedPasswordNodeName);
 	}
 
-	private void setPassword(String CRC32password) {
-		setUserInfo(cryptedPasswordNodeName, CRC32password);
+	private void setPassword(String cryptedPassword) {
+		setUserInfo(cryptedPasswordNodeName, cryptedPassword);
 	}
 
 	public void setLanguageId(int languageIndex) {

@@ -3,7 +3,6 @@ package ch.fst.hector.ui.workspace;
 import ch.fst.hector.Hector;
 import ch.fst.hector.config.ModuleConfig;
 import ch.fst.hector.event.data.EventData;
-import ch.fst.hector.module.Module;
 import ch.fst.hector.module.NonGraphicalModule;
 import ch.fst.hector.platforms.PlatFormsManager;
 import ch.fst.hector.profile.ProfilesChooser;
@@ -21,10 +20,7 @@ import org.eclipse.swt.SWT;
  */
 public class WorkSpaceModule extends NonGraphicalModule {
 
-    /**
-     * Logs under the Module category rather than this class.
-     */
-    static Logger logger = Logger.getLogger(Module.class);
+    static Logger logger = Logger.getLogger(WorkSpaceModule.class);
 
     /**
      * Constructor
