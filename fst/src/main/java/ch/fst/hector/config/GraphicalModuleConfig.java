@@ -5,6 +5,7 @@ import ch.fst.hector.config.exceptions.ConfigLoadingException;
 import ch.fst.hector.config.exceptions.UnknownNodeException;
 import ch.fst.hector.ui.UIFactory;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.w3c.dom.Node;
 
@@ -16,7 +17,7 @@ import org.w3c.dom.Node;
 public abstract class GraphicalModuleConfig extends ModuleConfig {
 
 	/** Style of the module's default font */
-	public static int defaultFontStyle = 0;
+	public static int defaultFontStyle = SWT.NORMAL;
 
 	/** Color of the module's default font */
 	public static Color defaultFontColor = UIFactory.blackColor();

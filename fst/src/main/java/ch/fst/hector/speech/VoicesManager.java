@@ -108,11 +108,10 @@ public abstract class VoicesManager extends NonGraphicalModule {
 
 		// Values are read back from the thread, so what gets stored is the synthesizer's live
 		// state.
-		SpeakingThread st = speakingThread;
-		vmc.setUseDefaults(st.getUseDefaults());
-		vmc.setRate(st.getRate());
-		vmc.setPitch(st.getPitch());
-		vmc.setVolume(st.getVolume());
+		vmc.setUseDefaults(speakingThread.getUseDefaults());
+		vmc.setRate(speakingThread.getRate());
+		vmc.setPitch(speakingThread.getPitch());
+		vmc.setVolume(speakingThread.getVolume());
 	}
 
 	public void receive(String senderName, EventData data) {

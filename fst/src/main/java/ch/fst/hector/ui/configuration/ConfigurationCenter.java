@@ -336,9 +336,8 @@ public class ConfigurationCenter extends Window {
 		if (mouseUp) {
 			this.scrollToRight = scrollToRight;
 			if (logger.isDebugEnabled())
-				if (logger.isDebugEnabled())
-					logger.debug("Scrolling tabs to "
-							+ (this.scrollToRight ? "right" : "left"));
+				logger.debug("Scrolling tabs to "
+						+ (this.scrollToRight ? "right" : "left"));
 			if (this.scrollToRight && rightConfigurationTabIndex < configurationTabs
 					.size() - 1) {
 				rightConfigurationTabIndex++;

@@ -74,12 +74,12 @@ public class AboutWindow extends Window {
 	final Label copyrightLabel = UIFactory.newLabel(windowShell, Hector.COPYRIGHT);
 	copyrightLabel.setLayoutData(UIFactory.newCenteredGridData(1));
 
-	final Button OKButton = UIFactory.newDefaultButton(windowShell, "OK", new SelectionAdapter() { //$NON-NLS-1$
+	final Button okButton = UIFactory.newDefaultButton(windowShell, "OK", new SelectionAdapter() { //$NON-NLS-1$
 	    public void widgetSelected(SelectionEvent selectionEvent) {
 		WindowsManager.hideWindow(getInternalName(), true, false);
 	    }
 	});
-	OKButton.setLayoutData(UIFactory.newCenteredGridData(1));
+	okButton.setLayoutData(UIFactory.newCenteredGridData(1));
     }
 
     /**
