@@ -856,7 +856,7 @@ public abstract class GraphicalModule extends Module implements Positionable,
 		positioningMode = ((Control) mouseEvent.widget) == composite ? Margins
 				.getZoneRelativePosition(((Control) mouseEvent.widget)
 						.getBounds(), mouseEvent.x, mouseEvent.y,
-						5) : -1;
+						cursorResizingOffset) : -1;
 		// The height at the start of a vertical resize is kept for resetFontSize.
 		if (Utils.bitIsSet(positioningMode, VERTICAL_RESIZE_MODE)) {
 			tmpPreviousHeight = getHeight();

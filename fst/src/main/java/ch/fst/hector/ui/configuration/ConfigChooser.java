@@ -72,7 +72,7 @@ public class ConfigChooser extends Dialog {
         // table chooser
         buildConfigsTable();
 
-        Button OKButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter() {
+        Button okButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent event) {
                 // OK with no row selected leaves choosedConfig null, so open returns the same
@@ -80,7 +80,7 @@ public class ConfigChooser extends Dialog {
                 chooseConfig();
             }
         });
-        OKButton.setLayoutData(UIFactory.newCenteredGridData(1));
+        okButton.setLayoutData(UIFactory.newCenteredGridData(1));
     }
 
     /**

@@ -75,7 +75,7 @@ public class ConfigStorer extends Dialog {
 
         configNameTextField = UIFactory.newText(dialogShell, localizer.get(localizationPrefix + "storeLabel"), 50);
 
-        Button OKButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter() {
+        Button okButton = UIFactory.newDefaultButton(dialogShell, "OK", new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent event) {
                 // The dialog stays open when the name is rejected, so it can be edited and
@@ -84,7 +84,7 @@ public class ConfigStorer extends Dialog {
                     dialogShell.dispose();
             }
         });
-        OKButton.setLayoutData(UIFactory.newCenteredGridData(1));
+        okButton.setLayoutData(UIFactory.newCenteredGridData(1));
     }
 
     /**
