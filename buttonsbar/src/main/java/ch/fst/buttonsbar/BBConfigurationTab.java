@@ -546,9 +546,9 @@ public class BBConfigurationTab extends GraphicalModuleConfigurationTab {
                 currentButton = (newButton == currentButton ? null : newButton); 
  				refreshButtonEditAttributes();
  				redrawButtonsBar();
-	       } catch (DuplicateButtonException wbne) {
+	       } catch (DuplicateButtonException dbne) {
 	            BarButton.selectedButton = currentButton;
-	            Utils.logError(logger, wbne);
+	            Utils.logError(logger, dbne);
 	        } catch (EmptyButtonException ebne) {
 	            BarButton.selectedButton = currentButton;
 	        	Utils.logError(logger, ebne);
